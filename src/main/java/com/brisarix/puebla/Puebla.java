@@ -1,29 +1,40 @@
 package com.brisarix.puebla;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseInstallation;
-import com.parse.PushService;
 
 /**
  * Sets up Parse, push handling and Facebook once per process.
  */
 public class Puebla extends Application{
 
+	private static Context context;
+
+	public static Context getContext(){
+		return context;
+	}
+
 	@Override
 	public void onCreate() {
 
 		super.onCreate();
+		context = getApplicationContext();
 
 
 		// Parse must be initialized before the installation and ParseFacebookUtils calls below.
-		Parse.initialize(getApplicationContext(), getString(R.string.parseAppId), getString(R.string.parseCliKey));
+		// The server comes from the parseServer setting.
+		Parse.initialize(new Parse.Configuration.Builder(getApplicationContext())
+				.applicationId(getString(R.string.parseAppId))
+				.clientKey(getString(R.string.parseCliKey))
+				.server(getString(R.string.parseServer))
+				.build());
 
-
-		// Push notifications open MainActivity by default.
-		PushService.setDefaultPushCallback(getApplicationContext(), MainActivity.class);
+		// Opening a push notification goes through ParsePushBroadcastReceiver (manifest) to the
+		// launcher, which opens MainActivity.
 
 		ParseInstallation.getCurrentInstallation().saveInBackground();
 
@@ -37,7 +48,9 @@ public class Puebla extends Application{
 
 			@Override
 			public void run() {
-				
+				// Parse is set up once per process in onCreate: a second initialize throws, and the
+				// app stays on the main Parse app.
+				try {
 				switch(parseKind){
 
 				case 0:				
@@ -48,6 +61,9 @@ public class Puebla extends Application{
 					Parse.initialize(getApplicationContext(), getString(R.string.parseInfoAppId), getString(R.string.parseInfoCliKey));
 
 					break;
+				}
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -1,6 +1,10 @@
 package com.brisarix.puebla.utils;
 
+import android.content.Context;
 import android.os.AsyncTask;
+
+import com.brisarix.puebla.Puebla;
+import com.brisarix.puebla.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -16,8 +20,8 @@ public class Conector extends AsyncTask<Void , Void , Void >
 {
 	private String classname;
 	private String urlRestApi;
-	private String appId = "YOUR_PARSE_APPLICATION_ID";
-	private String restApiId = "YOUR_PARSE_REST_API_KEY";
+	private String appId;
+	private String restApiId;
 	private String appIdParse2 = "";
 	private String restApiId2 = "";
 	private String json;
@@ -27,7 +31,11 @@ public class Conector extends AsyncTask<Void , Void , Void >
 	public Conector(String classn)
 	{
 		classname = classn;
-		urlRestApi = "https://api.parse.com/1/classes/"+ classname;
+		// The app's Parse server and keys, as Puebla sets Parse up.
+		Context context = Puebla.getContext();
+		appId = context.getString(R.string.parseAppId);
+		restApiId = context.getString(R.string.parseRestKey);
+		urlRestApi = context.getString(R.string.parseServer) + "classes/"+ classname;
 	}
 	
 	public void Parse1 (String JSON){}
