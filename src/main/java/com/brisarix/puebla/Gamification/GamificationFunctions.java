@@ -2,6 +2,7 @@ package com.brisarix.puebla.Gamification;
 
 import android.app.FragmentTransaction;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -16,8 +17,7 @@ import com.parse.SaveCallback;
 
 public class GamificationFunctions {
 	/**
-	 * Read once when the class loads; a login or logout after that is not seen by these methods,
-	 * which keep using this same object.
+	 * The current user, read again at the start of each action so a login or logout is seen.
 	 */
 	private static ParseUser user = ParseUser.getCurrentUser();
 	private static android.support.v4.app.FragmentTransaction ft;
@@ -25,6 +25,7 @@ public class GamificationFunctions {
 
 	/** Query to execute calls LIKE */
 	public static void like(final FragmentActivity activity) {
+		user = ParseUser.getCurrentUser();
 		// Points are only granted to a user linked to Facebook; anyone else only sees the login
 		// prompt.
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
@@ -63,6 +64,7 @@ public class GamificationFunctions {
 	/** Query to execute calls shareFacebook */
 	public static void shareFacebook(final FragmentActivity activity,
 			String idShare) {
+		user = ParseUser.getCurrentUser();
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			Log.i("facebook", "at GamificationFunctions.shareFacebook: "
 					+ "SESSION OPENED");
@@ -116,6 +118,7 @@ public class GamificationFunctions {
 	/** Query to execute calls shareTwitter */
 	public static void shareTwitter(final FragmentActivity activity,
 			String idShare) {
+		user = ParseUser.getCurrentUser();
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			Log.i("twitter", "at GamificationFunctions.shareTwitter: "
 					+ "SESSION OPENED");
@@ -166,6 +169,7 @@ public class GamificationFunctions {
 
 	/** Query to execute calls shareWhats */
 	public static void shareWhats(final FragmentActivity activity, String idShare) {
+		user = ParseUser.getCurrentUser();
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			Log.i("whatsapp", "at GamificationFunctions.shareWhats: "
 					+ "SESSION OPENED");
@@ -215,6 +219,7 @@ public class GamificationFunctions {
 
 	/** Query to execute calls book */
 	public static void booked(final FragmentActivity activity) {
+		user = ParseUser.getCurrentUser();
 		// Si la sesión está iniciada y el usuario está vinculado a Facebook
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			// Obtenemos sus puntos para sumarle 10
@@ -248,6 +253,7 @@ public class GamificationFunctions {
 	
 	/** Query to execute calls book once per match */
 	public static void booked(final FragmentActivity activity, String idBook) {
+		user = ParseUser.getCurrentUser();
 		// Si la sesión está iniciada y el usuario está vinculado a Facebook
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			// The session check is repeated inside booked(activity). Here it only decides whether
@@ -315,7 +321,7 @@ public class GamificationFunctions {
 						try {
 							// The badge replaces the whole content view, so the action bar is
 							// hidden first.
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -353,7 +359,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -384,7 +390,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -415,7 +421,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -446,7 +452,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -477,7 +483,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -508,7 +514,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -539,7 +545,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
@@ -570,7 +576,7 @@ public class GamificationFunctions {
 				public void done(ParseException e) {
 					if (e == null) {
 						try {
-							activity.getActionBar().hide();
+							((AppCompatActivity) activity).getSupportActionBar().hide();
 							ft.setCustomAnimations(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out,
