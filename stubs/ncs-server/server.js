@@ -1,0 +1,21 @@
+// NCS beacon server stand-in: answers the NCSNetworkService paths (/gettriggers/<beacon>.json and
+// the other /get... paths) on 127.0.0.1 port 80 from the triggers stored per beacon in
+// triggers.json. An unknown beacon or path gives 404.
+const http = require('http');
+const triggers = require('./triggers.json');
+
+const RUTAS = ['gettriggers', 'getcoupons', 'getrewards', 'getads', 'getinvoices', 'getproducts'];
+
+http.createServer((req, res) => {
+	const m = /^\/(\w+)\/([^/]+)\.json$/.exec(req.url);
+	let status = 404;
+	let body = { error: 'not found' };
+	if (req.method === 'GET' && m && RUTAS.includes(m[1]) && triggers[m[2]]) {
+		status = 200;
+		// Only triggers are stored; the other kinds have no rows for any beacon.
+		body = m[1] === 'gettriggers' ? triggers[m[2]] : [];
+	}
+	console.log(req.method + ' ' + req.url + ' ' + status);
+	res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
+	res.end(JSON.stringify(body));
+}).listen(80, '127.0.0.1', () => console.log('NCS server on http://127.0.0.1:80'));
