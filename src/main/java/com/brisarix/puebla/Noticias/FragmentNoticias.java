@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class FragmentNoticias extends Fragment
         load = (ProgressBar) v.findViewById(R.id.progressBar_noticias);
 
         final ListView listView = (ListView) v.findViewById(R.id.listView_noticias);
-        new AdapterPartido(getChildFragmentManager());
+        ((ViewPager) head.findViewById(R.id.viewPagerPartido)).setAdapter(new AdapterPartido(getChildFragmentManager()));
         listView.addHeaderView(head);
         if(listView.getAdapter()==null||list==null||list.size()==0){
             Log.d(TAG,"onCreateView: Getting data and filling listView wit values: ");
