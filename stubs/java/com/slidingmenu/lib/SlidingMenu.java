@@ -54,6 +54,9 @@ public class SlidingMenu extends FrameLayout {
 		super(context);
 		above = new FrameLayout(context);
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// The menu comes after the content, so the activity's own views are found first, and is
+		// drawn and touched behind it.
+		setChildrenDrawingOrderEnabled(true);
 		margin = (int) (48 * getResources().getDisplayMetrics().density);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -79,7 +82,12 @@ public class SlidingMenu extends FrameLayout {
 	public void setMenu(int layout) {
 		menu = LayoutInflater.from(getContext()).inflate(layout, this, false);
 		menu.setVisibility(showing ? VISIBLE : INVISIBLE);
-		addView(menu, 0, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT));
+		addView(menu, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	protected int getChildDrawingOrder(int childCount, int i) {
+		return childCount - 1 - i;
 	}
 
 	public View getMenu() {
