@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The device's part of the start: boots the app in its host, Robolectric, from the manifest's
@@ -49,15 +51,23 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		// An installed package is signed.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(packageName).signatures = new Signature[] {new Signature("0a0b0c0d")};
 		String component = System.getProperty("launcher.component");
 		Intent intent = component == null
 				? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName)
 				: new Intent().setComponent(ComponentName.unflattenFromString(component));
 		Activity activity = null;
+		ActivityController<? extends Activity> controller = null;
 		for (int step = 0; step < 10 && intent != null; step++) {
 			System.out.println("start: " + intent.getComponent().getClassName());
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			activity = Robolectric.buildActivity(type, intent).setup().get();
+			if (controller != null && activity.isFinishing()) {
+				controller.pause().stop().destroy();
+			}
+			controller = Robolectric.buildActivity(type, intent).setup();
+			activity = controller.get();
 			intent = null;
 			// Ten seconds of the device's time, with the network's answers taken as they come.
 			for (int tick = 0; tick < 100 && intent == null; tick++) {
