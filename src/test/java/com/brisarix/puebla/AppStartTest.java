@@ -1,0 +1,34 @@
+package com.brisarix.puebla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brisarix.puebla.Noticias.FragmentNoticias;
+import com.parse.ParseInstallation;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AppStartTest extends AppTest {
+
+	@Test
+	public void splashOpensTheNewsAfterThreeSecondsWithTheInstallationSaved() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(FragmentNoticias.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		waitUntil(() -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
+		assertNotNull(ParseInstallation.getCurrentInstallation().getObjectId());
+	}
+}

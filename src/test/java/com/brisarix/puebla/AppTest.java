@@ -1,0 +1,48 @@
+package com.brisarix.puebla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.parse.ParseReset;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs a test in the app's host, Robolectric, against the Parse server from stubs/, as a device
+ * would: the installed package is signed, and the main looper runs while the network answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void signPackage() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.brisarix.puebla").signatures = new Signature[] {new Signature("0a0b0c0d")};
+	}
+
+	@After
+	public void endParse() {
+		ParseReset.reset();
+	}
+
+	/** Lets the main looper and the network run until the condition holds, for 20 s at most. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			if (condition.call()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached in 20 s");
+	}
+}
