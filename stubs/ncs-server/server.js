@@ -1,6 +1,8 @@
 // NCS beacon server stand-in: answers the NCSNetworkService paths (/gettriggers/<beacon>.json and
 // the other /get... paths) on 127.0.0.1 port 80 from the triggers stored per beacon in
-// triggers.json. An unknown beacon or path gives 404.
+// triggers.json. A beacon is named by its MAC (BSSID without colons), as the app asks: the stadium
+// beacons CLEARANCESYSTEMSINC_NC0000000009 (0c:4d:e9:00:00:09) and _NC0000000014 (0c:4d:e9:00:00:14).
+// An unknown beacon or path gives 404.
 const http = require('http');
 const triggers = require('./triggers.json');
 

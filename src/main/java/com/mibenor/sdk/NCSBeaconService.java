@@ -118,18 +118,18 @@ public class NCSBeaconService extends Service implements NCSBeaconInterface{
 					// Here, the ArrayList is given the networks found by wifi
 					apList = myWiFiAdapter.getScanResults();
 					
-					// Drop non-beacon networks until the first beacon, which is reported if strong enough
+					// Drop non-beacon networks until the first beacon strong enough, which is reported
 					for (Iterator<ScanResult> iter = apList.iterator(); iter.hasNext();) {
 						apScan = (ScanResult) iter.next();
 						Log.i(TAG,"ScanResult found:" + apScan.SSID + "mac:" + apScan.BSSID + ":level:" + apScan.level);
 						// Both spellings of the beacon SSID are accepted.
 						if (apScan.SSID.contains("CLEARANCESYSTEMSINC") || apScan.SSID.contains("CLEARANCESYTEMSINC") ){
-							// Signals at or below -90 dBm are ignored, and the loop still stops at
-							// this first beacon, so later beacons are never checked.
+							// Signals at or below -90 dBm are ignored; the loop stops at the first
+							// beacon above them.
 							if (apScan.level > -90){
 								broadcastActivity(apScan.SSID, apScan.BSSID, apScan.level);	
+								break;
 							}
-							break;
 						}else{
 							iter.remove();
 						}

@@ -18,12 +18,13 @@ public class BeaconHandlerService extends Service {
 	
 	
 	private NCSNetworkService networkService;
+	private String beaconMac;
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		Log.i("STARTID",""+startId);
-		String beaconMac = intent.getStringExtra(NCSReceiver.EXTRA_MAC);
+		beaconMac = intent.getStringExtra(NCSReceiver.EXTRA_MAC);
 		
 		String beaconId = intent.getStringExtra(NCSReceiver.EXTRA_UUID);
 		int rssi = intent.getIntExtra(NCSReceiver.EXTRA_RSSI, 0);
@@ -97,6 +98,8 @@ public class BeaconHandlerService extends Service {
 		{
 			NCSNetworkService.MyBinder b = (NCSNetworkService.MyBinder) binder;
 			networkService = b.getService();
+			// The first beacon's triggers are asked once the service is bound
+			getTriggers(beaconMac);
 		}
 	
 		@Override
