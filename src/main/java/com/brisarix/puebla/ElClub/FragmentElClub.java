@@ -61,7 +61,7 @@ public class FragmentElClub extends Fragment {
 		final Button goForward = (Button) view.findViewById(R.id.goForward);
 		final Button reload = (Button) view.findViewById(R.id.reLoad);
 
-		navigationButtons.setVisibility(View.GONE);
+		navigationButtons.setVisibility(View.VISIBLE);
 
 		webView.setBackgroundColor(Color.TRANSPARENT);
 

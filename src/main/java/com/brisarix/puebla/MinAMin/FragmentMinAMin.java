@@ -154,7 +154,9 @@ public class FragmentMinAMin extends Fragment
                 // getChildFragmentManager and getResources must not be touched, so only the dialog
                 // is closed.
                 if (isAdded()) {
-                    if (ex == null) {
+                    // getFirstInBackground reports "no match" as OBJECT_NOT_FOUND with a null
+                    // object, which takes the no-match branch below.
+                    if (ex == null || ex.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         if (object != null) {
                             // The dialog is closed before the pager and header are filled.
                             iDone.onFinish();

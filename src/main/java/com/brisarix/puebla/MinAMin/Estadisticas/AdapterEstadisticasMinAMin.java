@@ -203,7 +203,7 @@ public class AdapterEstadisticasMinAMin extends BaseAdapter implements StickyLis
                 tituloEstadistica.setText("Tarjetas Amarillas");
                 break;
             case 4:
-                tituloEstadistica.setText("Tajetas Rojas");
+                tituloEstadistica.setText("Tarjetas Rojas");
                 break;
         }
 
