@@ -287,6 +287,7 @@ public class GamificationFunctions {
 	/** Updates the user's rank from the score and shows the new badge */
 	public static void checkRank(final FragmentActivity activity, int puntos,
 			int idVenue) {
+		user = ParseUser.getCurrentUser();
 		// Logs the stored rank flags as they stand before this call changes any of them.
 		Log.i("rank2", CManager.getBoolean("RANK2") + "");
 		Log.i("rank3", CManager.getBoolean("RANK3") + "");

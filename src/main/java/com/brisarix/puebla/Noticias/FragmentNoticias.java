@@ -374,7 +374,8 @@ public class FragmentNoticias extends Fragment
                     ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Feed");
                     query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
                     query.whereContainedIn("type", Arrays.asList(names));
-                    // Refresh reloads only the newest 10 rows, dropping pages loaded by scrolling.
+                    // Refresh reloads only the newest 10 rows, dropping pages loaded by scrolling;
+                    // paging then starts again after this first page.
                     query.setLimit(10);
                     query.orderByDescending("createdAt");
                     query.findInBackground(new FindCallback<ParseObject>() {
@@ -386,6 +387,7 @@ public class FragmentNoticias extends Fragment
                                     for (ParseObject ob : objects){
                                         list.add(ob);
                                     }
+                                    contador = 1;
                                     adapterNoticias = new AdapterNoticias(activity, list, uiHelper);
                                     listView.setAdapter(adapterNoticias);
                                     refreshLayout.setRefreshing(false);
