@@ -81,7 +81,8 @@ public class Launcher {
 
 	private static void print(Activity activity) throws Exception {
 		System.out.println("activity: " + activity.getClass().getName());
-		if (activity instanceof FragmentActivity) {
+		if (activity instanceof FragmentActivity
+				&& ((FragmentActivity) activity).getSupportFragmentManager().getFragments() != null) {
 			for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
 				if (fragment != null && fragment.isVisible()) {
 					System.out.println("fragment: " + fragment.getClass().getName());

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.GraphPictureDownloader;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -38,8 +39,9 @@ public final class ParseFacebookUtils {
 	private ParseFacebookUtils() {
 	}
 
-	/** The stand-in Facebook session needs no application id. */
+	/** The stand-in Facebook session needs no application id; its Graph pictures are served locally. */
 	public static void initialize(String appId) {
+		GraphPictureDownloader.install();
 	}
 
 	public static boolean isLinked(ParseUser user) {
@@ -47,13 +49,14 @@ public final class ParseFacebookUtils {
 	}
 
 	/**
-	 * The active Facebook session. With none yet, a signed-in linked user gets one restored from the
-	 * token kept in its auth data.
+	 * The active Facebook session. When it is not the signed-in linked user's (none yet, or another
+	 * token), that user gets one restored from the token kept in its auth data.
 	 */
 	public static Session getSession() {
 		Session session = Session.getActiveSession();
 		ParseUser user = ParseUser.getCurrentUser();
-		if (session == null && user != null && isLinked(user)) {
+		if (user != null && isLinked(user) && (session == null
+				|| !user.getAuthData().get(AUTH_TYPE).get("access_token").equals(session.getAccessToken()))) {
 			Map<String, String> authData = user.getAuthData().get(AUTH_TYPE);
 			Date expirationDate;
 			try {

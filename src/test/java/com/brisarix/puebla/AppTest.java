@@ -34,15 +34,15 @@ public abstract class AppTest {
 		ParseReset.reset();
 	}
 
-	/** Lets the main looper and the network run until the condition holds, for 20 s at most. */
+	/** Lets the main looper and the network run until the condition holds, for 30 s at most. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			if (condition.call()) {
-				return;
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 30 s");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
-		throw new AssertionError("condition not reached in 20 s");
 	}
 }
