@@ -555,14 +555,14 @@ public class MainActivity extends AppCompatActivity {
 			public void done(List<ParseObject> list, ParseException e) {
 				if ( e== null ){
 					if(list != null && list.size() > 0){
+						// The static list is refilled, so a recreated activity does not repeat
+						// the tournaments already there.
+						tournamentsList.clear();
 						for (ParseObject object : list){
 
 							if(object.getString("type").equalsIgnoreCase(TOURNAMENTS)){
 								JSONArray array = object.getJSONArray("tournamentsArray");
 								Log.i("array size",""+array.length());
-								// Entries are appended to the static list. This method does not
-								// clear it first, so a recreated activity adds to whatever is
-								// already there.
 								for(int i = 0; i!=array.length(); i++){
 									try {
 										tournamentsList.add(array.getString(i));
@@ -597,6 +597,8 @@ public class MainActivity extends AppCompatActivity {
 			goSeccion(extras.getInt(ID_MENU));
 		else
 			goFragment(new FragmentNoticias());
+
+		startBeaconDiscovery();
 	}
 
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brisarix.puebla.Noticias.FragmentNoticias;
+import com.mibenor.sdk.NCSBeaconService;
 import com.parse.ParseInstallation;
 
 import java.time.Duration;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 public class AppStartTest extends AppTest {
 
 	@Test
-	public void splashOpensTheNewsAfterThreeSecondsWithTheInstallationSaved() throws Exception {
+	public void splashOpensTheNewsAfterThreeSecondsWithTheInstallationSavedAndBeaconsScanned() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
@@ -28,6 +29,7 @@ public class AppStartTest extends AppTest {
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(FragmentNoticias.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(NCSBeaconService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		waitUntil(() -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
 		assertNotNull(ParseInstallation.getCurrentInstallation().getObjectId());
 	}
