@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts and stops the app's local back ends: PostgreSQL, the Parse backend (stubs/parse-server,
-# http://127.0.0.1:1337/parse, seeded when empty) and the NCS beacon server stand-in
+# http://127.0.0.1:1337/parse, on a new seeded database each time it is started here) and the NCS beacon server stand-in
 # (stubs/ncs-server, 127.0.0.1:80).
 #   bash stubs/services.sh start   installs what is missing, starts only what is not up, and records what it started
 #   bash stubs/services.sh stop    ends only what start recorded
@@ -69,18 +69,18 @@ start() {
 		touch "$RUN/postgres.started"
 		wait_for 30 pg_isready -q -h 127.0.0.1 -p 5432
 	fi
-	as_postgres psql -q -v ON_ERROR_STOP=1 -v user="$DB_USER" -v pass="$DB_PASS" -v db="$DB" <<'SQL'
-SELECT NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'user') AS falta_rol,
-       NOT EXISTS (SELECT 1 FROM pg_database WHERE datname = :'db') AS falta_bd \gset
+	if ! parse_up; then
+		# A Parse server started here begins on a new database and files folder, then the seed.
+		rm -rf "$DIR/parse-server/files"
+		as_postgres psql -q -v ON_ERROR_STOP=1 -v user="$DB_USER" -v pass="$DB_PASS" -v db="$DB" <<'SQL'
+SELECT NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'user') AS falta_rol \gset
 \if :falta_rol
 CREATE ROLE :"user" LOGIN PASSWORD :'pass';
 \endif
-\if :falta_bd
+DROP DATABASE IF EXISTS :"db" WITH (FORCE);
 CREATE DATABASE :"db" OWNER :"user";
-\endif
 SQL
 
-	if ! parse_up; then
 		if [ ! -d "$DIR/parse-server/node_modules" ]; then
 			(cd "$DIR/parse-server" && npm ci --no-audit --no-fund)
 		fi
