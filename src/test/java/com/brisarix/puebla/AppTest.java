@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.parse.Parse;
 import com.parse.ParseReset;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,5 +48,22 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Points Parse at a server of the test's own that has no rows at all; the test stops it. */
+	protected static HttpServer startEmptyParseServer() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] none = "{\"results\":[]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, none.length);
+			exchange.getResponseBody().write(none);
+			exchange.close();
+		});
+		server.start();
+		ParseReset.reset();
+		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+				.applicationId("pueblaApp").clientKey("pueblaClientKey")
+				.server("http://127.0.0.1:" + server.getAddress().getPort() + "/parse/").build());
+		return server;
 	}
 }

@@ -19,12 +19,9 @@ import com.brisarix.puebla.Estadisticas.FragmentEstadisticas;
 import com.brisarix.puebla.Login.ActivityLogin;
 import com.brisarix.puebla.MinAMin.FragmentMinAMin;
 import com.brisarix.puebla.Noticias.FragmentNoticias;
-import com.parse.Parse;
 import com.parse.ParseObject;
-import com.parse.ParseReset;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -114,20 +111,8 @@ public class SideMenuTest extends AppTest {
 
 	@Test
 	public void noSettingsRowsShowAToast() throws Exception {
-		// A Parse server of this test only, which has no rows at all.
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "{\"results\":[]}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = startEmptyParseServer();
 		try {
-			ParseReset.reset();
-			Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-					.applicationId("pueblaApp").clientKey("pueblaClientKey")
-					.server("http://127.0.0.1:" + server.getAddress().getPort() + "/parse/").build());
 			start(null);
 			waitUntil(() -> ShadowToast.showedToast("No se encontraron torneos"));
 		} finally {

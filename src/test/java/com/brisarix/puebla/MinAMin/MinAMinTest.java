@@ -21,14 +21,11 @@ import com.brisarix.puebla.MinAMin.Estadisticas.AdapterEstadisticasMinAMin;
 import com.brisarix.puebla.MinAMin.Galerias.Gallery.IcomGalleryViewPagerFragment;
 import com.brisarix.puebla.MinAMin.Narracion.AdapterNarracion;
 import com.brisarix.puebla.R;
-import com.parse.Parse;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseReset;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -91,19 +88,8 @@ public class MinAMinTest extends AppTest {
 
 	@Test
 	public void noMatchOnTheServerShowsAToast() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] none = "{\"results\":[]}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, none.length);
-			exchange.getResponseBody().write(none);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = startEmptyParseServer();
 		try {
-			ParseReset.reset();
-			Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-					.applicationId("pueblaApp").clientKey("pueblaClientKey")
-					.server("http://127.0.0.1:" + server.getAddress().getPort() + "/parse/").build());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			main.findViewById(R.id.Option_MinaMin).performClick();
 			waitUntil(() -> ShadowToast.showedToast("No se encontraron partidos"));
