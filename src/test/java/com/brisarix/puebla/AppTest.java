@@ -31,10 +31,18 @@ public abstract class AppTest {
 	public void signPackage() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.brisarix.puebla").signatures = new Signature[] {new Signature("0a0b0c0d")};
+		ParseReset.countRequests();
 	}
 
+	/** Requests still on their way answer within this test, not in the next test's start. */
 	@After
-	public void endParse() {
+	public void endParse() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+			quiet = ParseReset.requests() == 0 ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		ParseReset.reset();
 	}
 
