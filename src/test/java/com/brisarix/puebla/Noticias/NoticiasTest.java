@@ -86,7 +86,8 @@ public class NoticiasTest extends AppTest {
 	/** Opens the app on the news feed and waits for the rows to be listed. */
 	static ListView feed(MainActivity main, ParseObject... rows) throws Exception {
 		final ListView list = (ListView) main.findViewById(R.id.listView_noticias);
-		waitUntil(() -> Arrays.stream(rows).allMatch(row -> position(list, row) > 0) && list.getAdapter().getCount() > 1);
+		waitUntil(() -> Arrays.stream(rows).allMatch(row -> position(list, row) > 0)
+				&& list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return list;
 	}
 
