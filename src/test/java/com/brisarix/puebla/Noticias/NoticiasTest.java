@@ -206,6 +206,8 @@ public class NoticiasTest extends AppTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ParseUser user = GamificationFunctionsTest.signIn(main, 10);
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPagerPartido);
+		// The header is laid out once the list has its rows.
+		waitUntil(() -> pager.getChildCount() > 0);
 		final TextView lastTitle = (TextView) pager.getChildAt(0).findViewById(R.id.textViewMatch);
 		waitUntil(() -> lastTitle.getText().toString().equals(last.getString("title") + " - " + last.getString("description")));
 
