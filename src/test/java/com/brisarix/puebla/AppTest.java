@@ -37,13 +37,18 @@ public abstract class AppTest {
 	/** Requests still on their way answer within this test, not in the next test's start. */
 	@After
 	public void endParse() throws Exception {
+		waitForParse();
+		ParseReset.reset();
+	}
+
+	/** Lets the answers of the Parse requests on their way reach the main looper, for 10 s at most. */
+	protected static void waitForParse() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
 			quiet = ParseReset.requests() == 0 ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		ParseReset.reset();
 	}
 
 	/** Lets the main looper and the network run until the condition holds, for 30 s at most. */

@@ -88,6 +88,8 @@ public class NoticiasTest extends AppTest {
 		final ListView list = (ListView) main.findViewById(R.id.listView_noticias);
 		waitUntil(() -> Arrays.stream(rows).allMatch(row -> position(list, row) > 0)
 				&& list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		// A cached answer is followed by the network's, which builds the list again.
+		waitForParse();
 		return list;
 	}
 
@@ -193,6 +195,7 @@ public class NoticiasTest extends AppTest {
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 		waitUntil(() -> list.getAdapter().getCount() == 11);
+		waitForParse();
 		assertEquals(firstPage, ids(list, 1));
 		list.setSelection(10);
 		waitUntil(() -> list.getAdapter().getCount() == 21);
