@@ -2,8 +2,12 @@ package com.brisarix.puebla;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.parse.Parse;
 import com.parse.ParseReset;
@@ -78,5 +82,22 @@ public abstract class AppTest {
 				.applicationId("pueblaApp").clientKey("pueblaClientKey")
 				.server("http://127.0.0.1:" + server.getAddress().getPort() + "/parse/").build());
 		return server;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The entry name of the drawable resource the image shows. */
+	protected static String drawable(View image) {
+		return name(shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
+	}
+
+	protected static String name(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
 	}
 }

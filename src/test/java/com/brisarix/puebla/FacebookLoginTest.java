@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brisarix.puebla.Badges.BadgeInfo;
 import com.facebook.Session;
@@ -32,10 +31,6 @@ public class FacebookLoginTest extends AppTest {
 	@After
 	public void clearIdentity() {
 		FacebookTestUser.clear();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static int visibility(Activity activity, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.R;
@@ -15,10 +14,6 @@ import org.robolectric.Robolectric;
 
 /** BadgeInfo: a badge's texts from the Badges class. */
 public class BadgeInfoTest extends AppTest {
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsTheColumnsOfTheFirstRowOfItsRankByOrder() throws Exception {

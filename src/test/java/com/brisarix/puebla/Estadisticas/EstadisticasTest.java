@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.Estadisticas.childs.CalendarioAdapter;
@@ -28,7 +26,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -180,17 +177,5 @@ public class EstadisticasTest extends AppTest {
 			}
 		}
 		return -1;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String drawable(View image) {
-		return name(shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
-	}
-
-	private static String name(int id) {
-		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,17 +185,5 @@ public class MinAMinTest extends AppTest {
 		row.put("action", value);
 		row.put("minute", 10);
 		return row;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String drawable(View image) {
-		return name(shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
-	}
-
-	private static String name(int id) {
-		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
 	}
 }

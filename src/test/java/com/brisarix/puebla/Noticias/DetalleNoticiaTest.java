@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.MainActivity;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** News detail, sharing and likes (job 5). */
 public class DetalleNoticiaTest extends AppTest {
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** The shared intent behind the chooser the tap opened. */
 	static Intent shared(MainActivity main) {
