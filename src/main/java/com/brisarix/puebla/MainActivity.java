@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
 										.getNumber("score").intValue(),2);
 
 						userName.setText(currentUser.getString("name"));
+						userLegend.setText(currentUser.getString("rank"));
 
 						Menu_MisLogros.setVisibility(View.VISIBLE);
 

@@ -3,6 +3,7 @@ package com.brisarix.puebla;
 import android.app.Application;
 import android.content.Context;
 
+import com.brisarix.puebla.utils.CManager;
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseInstallation;
@@ -23,6 +24,7 @@ public class Puebla extends Application{
 
 		super.onCreate();
 		context = getApplicationContext();
+		CManager.init(this);
 
 
 		// Parse must be initialized before the installation and ParseFacebookUtils calls below.

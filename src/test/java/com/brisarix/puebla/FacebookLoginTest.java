@@ -87,6 +87,7 @@ public class FacebookLoginTest extends AppTest {
 		final MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> visibility(restarted, R.id.button_logout) == View.VISIBLE);
 		assertEquals("Guardado " + user.getObjectId(), text(restarted, R.id.tvUserName));
+		assertEquals("Canchero", text(restarted, R.id.textViewLegend));
 		assertEquals("150 puntos", text(restarted, R.id.textViewPuntos));
 		assertEquals(View.GONE, visibility(restarted, R.id.button_login));
 	}

@@ -793,8 +793,8 @@ public class AdapterNoticias extends BaseAdapter {
     }
 
     /**
-     * Web fallback for the Facebook share. The object must have an "image" file, since its URL is
-     * the link. The share is counted only when the result carries a post_id. A missing post_id or
+     * Web fallback for the Facebook share. The "image" file's URL, when there is one, is the
+     * link. The share is counted only when the result carries a post_id. A missing post_id or
      * a cancel exception is reported as cancelled; any other error as a failed post.
      */
     private void publishFeedDialog(final ParseObject object, final Activity act) {
@@ -802,7 +802,8 @@ public class AdapterNoticias extends BaseAdapter {
         params.putString("name", "" + object.getString("title"));
         params.putString("caption", CAPTION);
         params.putString("description", DESCRIPTION);
-        params.putString("link", object.getParseFile("image").getUrl());
+        if (object.getParseFile("image") != null)
+            params.putString("link", object.getParseFile("image").getUrl());
 
         WebDialog feedDialog = (
                 new WebDialog.FeedDialogBuilder(activity, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {

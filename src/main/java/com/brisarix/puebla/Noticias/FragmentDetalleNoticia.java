@@ -327,7 +327,8 @@ public class FragmentDetalleNoticia extends Fragment {
 		params.putString("name", NAME+object.getString("title"));
 		params.putString("caption", CAPTION);
 		params.putString("description", DESCRIPTION);
-		params.putString("link", object.getParseFile("image").getUrl());
+		if(object.getParseFile("image") != null)
+			params.putString("link", object.getParseFile("image").getUrl());
 
 		WebDialog feedDialog = (
 				new WebDialog.FeedDialogBuilder(activity,

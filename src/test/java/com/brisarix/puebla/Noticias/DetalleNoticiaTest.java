@@ -102,8 +102,8 @@ public class DetalleNoticiaTest extends AppTest {
 	}
 
 	@Test
-	public void aCancelledFacebookPostCountsNothing() throws Exception {
-		ParseObject news = feedRow("news", 1, "image", NoticiasTest.file("t3.png"));
+	public void aCancelledFacebookPostOfARowWithoutImageCountsNothing() throws Exception {
+		ParseObject news = feedRow("news", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ParseUser user = signIn(main, 10);
 		View detail = tap(main, feed(main, news), news).getView();
@@ -115,7 +115,7 @@ public class DetalleNoticiaTest extends AppTest {
 
 	@Test
 	public void rowButtonsLikeOnceAndShare() throws Exception {
-		ParseObject news = feedRow("news", 1, "like", 3, "image", NoticiasTest.file("t3.png"));
+		ParseObject news = feedRow("news", 1, "like", 3);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ParseUser user = signIn(main, 10);
 		ListView list = feed(main, news);
