@@ -1,21 +1,18 @@
-// NCS beacon server stand-in: answers the NCSNetworkService paths (/gettriggers/<beacon>.json and
-// the other /get... paths) on 127.0.0.1 port 80 from the triggers stored per beacon in
+// NCS beacon server stand-in: answers the path the app asks of NCSNetworkService
+// (/gettriggers/<beacon>.json) on 127.0.0.1 port 80 from the triggers stored per beacon in
 // triggers.json. A beacon is named by its MAC (BSSID without colons), as the app asks: the stadium
 // beacons CLEARANCESYSTEMSINC_NC0000000009 (0c:4d:e9:00:00:09) and _NC0000000014 (0c:4d:e9:00:00:14).
 // An unknown beacon or path gives 404.
 const http = require('http');
 const triggers = require('./triggers.json');
 
-const RUTAS = ['gettriggers', 'getcoupons', 'getrewards', 'getads', 'getinvoices', 'getproducts'];
-
 http.createServer((req, res) => {
-	const m = /^\/(\w+)\/([^/]+)\.json$/.exec(req.url);
+	const m = /^\/gettriggers\/([^/]+)\.json$/.exec(req.url);
 	let status = 404;
 	let body = { error: 'not found' };
-	if (req.method === 'GET' && m && RUTAS.includes(m[1]) && triggers[m[2]]) {
+	if (req.method === 'GET' && m && triggers[m[1]]) {
 		status = 200;
-		// Only triggers are stored; the other kinds have no rows for any beacon.
-		body = m[1] === 'gettriggers' ? triggers[m[2]] : [];
+		body = triggers[m[1]];
 	}
 	console.log(req.method + ' ' + req.url + ' ' + status);
 	res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });

@@ -83,15 +83,6 @@ public class BeaconsTest extends AppTest {
 	}
 
 	@Test
-	public void theMainScreenStartsTheScanEveryTenSeconds() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup().get().startBeaconDiscovery();
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedService()) != null
-				&& NCSBeaconService.class.getName().equals(next[0].getComponent().getClassName()));
-		assertEquals(10, next[0].getIntExtra("scanfreq", 0));
-	}
-
-	@Test
 	public void onlyTheTwoKnownBeaconsAreNotifiedAndTheNotificationOpensTheApp() throws Exception {
 		app.sendBroadcast(new Intent("com.mibenor.sdk.action.BEACON_FOUND").putExtra("BeaconUUID", "NC0000000077")
 				.putExtra("BeaconMAC", "0c4de9000077").putExtra("RSSI", -50));

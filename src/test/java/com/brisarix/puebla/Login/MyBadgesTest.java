@@ -13,7 +13,6 @@ import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.FacebookTestUser;
 import com.brisarix.puebla.MainActivity;
 import com.brisarix.puebla.R;
-import com.brisarix.puebla.Badges.BadgeInfo;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -74,14 +73,24 @@ public class MyBadgesTest extends AppTest {
 	}
 
 	@Test
-	public void badgesAreLitUpToTheStoredRankAndEachOpensItsOwnInfo() throws Exception {
+	public void badgesAreLitUpToTheStoredRankAndEachOpensTheFirstInfoOfItsRankByOrder() throws Exception {
 		FacebookTestUser.linked("Rank3");
-		ActivityLogin screen = open();
-		assertLit(screen.getWindow().getDecorView(), R.drawable.novato, R.drawable.canchero, R.drawable.fuerzas_basicas);
-		screen.findViewById(R.id.badge2_login).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Rank2", screen.getSupportFragmentManager().findFragmentById(R.id.Menu_container).getArguments()
-				.getString(BadgeInfo.BADGERANK));
+		// Saved after the seed's Rank2 row, with a lower orderRank.
+		ParseObject first = new ParseObject("Badges");
+		first.put("idRank", "Rank2");
+		first.put("orderRank", 0);
+		first.put("rank", "Primera");
+		first.save();
+		try {
+			ActivityLogin screen = open();
+			assertLit(screen.getWindow().getDecorView(), R.drawable.novato, R.drawable.canchero, R.drawable.fuerzas_basicas);
+			screen.findViewById(R.id.badge2_login).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			final View info = screen.getSupportFragmentManager().findFragmentById(R.id.Menu_container).getView();
+			waitUntil(() -> text(info, R.id.badgeLegend).equals("Primera"));
+		} finally {
+			first.delete();
+		}
 	}
 
 	@Test
