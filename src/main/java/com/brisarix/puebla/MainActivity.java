@@ -272,11 +272,10 @@ public class MainActivity extends AppCompatActivity {
 
 						Log.i("grahpUser", "true");
 
-						// Reads the score field as a number, so it must be present on the stored
-						// user.
+						// Reads the score field as a number; a user without one counts as 0.
 						GamificationFunctions.checkRank(
 								activity, currentUser
-										.getNumber("score").intValue(),2);
+										.getInt("score"),2);
 
 						userName.setText(currentUser.getString("name"));
 						userLegend.setText(currentUser.getString("rank"));
@@ -1112,6 +1111,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		dialog.dismiss();
 		super.onDestroy();
 		Log.i("pachuca", "onDestroy");
 	}

@@ -119,7 +119,7 @@ public class MenuActivity extends ActionBarActivity {
 						Log.i("grahpUser", "true");
 						
 						// Check rank
-						GamificationFunctions.checkRank(MenuActivity.this, currentUser.getNumber("score").intValue(), 2);
+						GamificationFunctions.checkRank(MenuActivity.this, currentUser.getInt("score"), 2);
 						
 						// Fill values
 						userName.setText(currentUser.getString("name"));
@@ -216,9 +216,9 @@ public class MenuActivity extends ActionBarActivity {
 									public void onCompleted(final GraphUser graphUser, Response response) {
 										if (graphUser != null) {
 											final ParseUser currentUser = ParseUser.getCurrentUser();
-											String emailParse = graphUser.asMap().get("email").toString();	
+											Object emailParse = graphUser.asMap().get("email");	
 											currentUser.put("userId", graphUser.getId());
-											currentUser.setEmail(emailParse);											
+											if(emailParse != null)currentUser.setEmail(emailParse.toString());											
 											// Starting values for every new user: score 10, rank
 											// "Novato" and idRank "Rank1", which putBadge maps to
 											// the first badge.
@@ -321,7 +321,7 @@ public class MenuActivity extends ActionBarActivity {
 								FlurryAgent.logEvent("IniciaSesion");
 								final ParseUser currentUser = ParseUser.getCurrentUser();
 								
-								GamificationFunctions.checkRank(MenuActivity.this, currentUser.getNumber("score").intValue(), 2);
+								GamificationFunctions.checkRank(MenuActivity.this, currentUser.getInt("score"), 2);
 
 								userName.setText(currentUser.getString("name"));
 								userLegend.setText(currentUser.getString("rank"));
@@ -484,6 +484,7 @@ public class MenuActivity extends ActionBarActivity {
 	
 	@Override
 	protected void onDestroy(){
+		dialog.dismiss();
 		super.onDestroy();
 		FlurryAgent.endTimedEvent("Menu");
 	}

@@ -42,12 +42,14 @@ public class NCSBeaconService extends Service implements NCSBeaconInterface{
 	
 	private BroadcastReceiver mReceiver;
 	private TimerTask myTask;
+	private Timer timer;
 
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (timer != null) timer.cancel();
+		if (mReceiver != null) unregisterReceiver(mReceiver);
 	}
 	
 	@Override
@@ -108,6 +110,8 @@ public class NCSBeaconService extends Service implements NCSBeaconInterface{
 	}
 	
 	private void initBroadcastReceiver(){
+		// A new start replaces the receiver of the previous one.
+		if (mReceiver != null) unregisterReceiver(mReceiver);
 		mReceiver = new BroadcastReceiver() {
 			
 			@Override
@@ -154,9 +158,11 @@ public class NCSBeaconService extends Service implements NCSBeaconInterface{
 	}
 	
 	public void scheduleTimer(int period){
-		Timer t = new Timer();
+		// A new start replaces the timer of the previous one.
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		// For example, period 10 gives the first scan after 1000 ms, then one every 10000 ms.
-		t.schedule(myTask, 1000, period * 1000);
+		timer.schedule(myTask, 1000, period * 1000);
 	}
 
 	private void broadcastActivity(String SSID, String BSSID, int level){

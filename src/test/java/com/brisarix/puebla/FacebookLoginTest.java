@@ -148,4 +148,13 @@ public class FacebookLoginTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(main, R.id.button_login));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void linkedUserWhoseFirstSetupWasNotSavedIsRestoredAtStart() throws Exception {
+		ParseUser user = FacebookTestUser.linked("Rank1");
+		user.remove("score");
+		user.save();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> visibility(main, R.id.button_logout) == View.VISIBLE);
+	}
 }

@@ -15,7 +15,10 @@ import android.view.View;
 import com.brisarix.puebla.Badges.BadgeInfo;
 import com.brisarix.puebla.Badges.BadgesFragment;
 import com.brisarix.puebla.Login.MyBadgesTest;
+import com.facebook.Session;
 import com.parse.ParseUser;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +63,19 @@ public class ProfileTest extends AppTest {
 		assertNull(ParseUser.getCurrentUser());
 		assertEquals(R.drawable.badge_off, badge(profile));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.button_login).getVisibility());
+	}
+
+	@Test
+	public void aNewUserWhoGivesNoEmailIsSavedAndShown() throws Exception {
+		FacebookTestUser.use("ok");
+		final MenuActivity profile = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		profile.findViewById(R.id.button_login).performClick();
+		// The email permission was declined: the Graph answer has no email.
+		Field email = Session.class.getDeclaredField("email");
+		email.setAccessible(true);
+		email.set(Session.getActiveSession(), null);
+		waitUntil(() -> shown(profile) instanceof BadgeInfo);
+		assertEquals(10, ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).getInt("score"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The NCS scanner (which networks count as beacons) and the trigger requests to the NCS server. */
 public class NCSServicesTest extends AppTest {
@@ -93,6 +94,28 @@ public class NCSServicesTest extends AppTest {
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		} finally {
 			// The service's timer lives on: with nothing found it posts no more scans.
+			shadowOf(wifi).setScanResults(new ArrayList<>());
+		}
+	}
+
+	@Test
+	public void aSecondStartReplacesTheFirstAndDestroyEndsTheScans() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(network("CLEARANCESYSTEMSINC_NC0000000009", "0c:4d:e9:00:00:09", -50))));
+		Intent found = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		try {
+			ServiceController<NCSBeaconService> service = Robolectric.buildService(NCSBeaconService.class,
+					new Intent(app, NCSBeaconService.class).putExtra("scanfreq", 1)).create().startCommand(0, 1).startCommand(0, 2);
+			assertEquals(1, shadowOf(app).getReceiversForIntent(found).size());
+			waitUntil(() -> broadcasts(found.getAction()).size() >= 1);
+			service.destroy();
+			assertEquals(0, shadowOf(app).getReceiversForIntent(found).size());
+			int scans = broadcasts(found.getAction()).size();
+			Thread.sleep(2500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(scans, broadcasts(found.getAction()).size());
+		} finally {
 			shadowOf(wifi).setScanResults(new ArrayList<>());
 		}
 	}

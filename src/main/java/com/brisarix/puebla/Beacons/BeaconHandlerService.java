@@ -40,6 +40,13 @@ public class BeaconHandlerService extends Service {
 	{
 		return null;
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		unbindService(mConnection);
+		super.onDestroy();
+	}
 	
 	private void getTriggers(String beacon)
 	{

@@ -49,6 +49,12 @@ public class JSONHandlerService extends Service {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
+	}
+
 	public void launchURL(String URL) {
 		Uri uriUrl = Uri.parse(URL);
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);

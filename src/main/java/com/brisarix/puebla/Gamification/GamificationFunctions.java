@@ -30,8 +30,8 @@ public class GamificationFunctions {
 		// prompt.
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			// Si es un LIKE SUMAMOS 5 PUNTOS
-			int points = user.getNumber("score").intValue();
-			// Assumes the user already has a numeric score field. The new total is put locally
+			int points = user.getInt("score");
+			// A user without a score field counts from 0. The new total is put locally
 			// before the save, so the callback reads it back. Example: 195 becomes 200, which
 			// reaches the first rank.
 			user.put("score", points + 5);
@@ -79,7 +79,7 @@ public class GamificationFunctions {
 						"at GamificationFunctions.shareFacebook: "
 								+ "shareFacebook[" + idShare + "]");
 				// Obtenemos sus puntos para sumarle 10
-				int points = user.getNumber("score").intValue();
+				int points = user.getInt("score");
 				// Ten points for a share, against five for a like.
 				user.put("score", points + 10);
 				user.saveInBackground(new SaveCallback() {
@@ -133,7 +133,7 @@ public class GamificationFunctions {
 						"at GamificationFunctions.shareTwitter: "
 								+ "shareTwitter[" + idShare + "]");
 				// Obtenemos sus puntos para sumarle 10
-				int points = user.getNumber("score").intValue();
+				int points = user.getInt("score");
 				user.put("score", points + 10);
 				user.saveInBackground(new SaveCallback() {
 
@@ -183,7 +183,7 @@ public class GamificationFunctions {
 						"at GamificationFunctions.shareWhats: " + "shareWhats["
 								+ idShare + "]");
 				// Obtenemos sus puntos para sumarle 10
-				int points = user.getNumber("score").intValue();
+				int points = user.getInt("score");
 				user.put("score", points + 10);
 				user.saveInBackground(new SaveCallback() {
 
@@ -223,7 +223,7 @@ public class GamificationFunctions {
 		// Si la sesión está iniciada y el usuario está vinculado a Facebook
 		if (user != null && ParseFacebookUtils.isLinked(user)) {
 			// Obtenemos sus puntos para sumarle 10
-			int points = user.getNumber("score").intValue();
+			int points = user.getInt("score");
 			// This overload has no duplicate check; every call adds ten points. Use the overload
 			// with idBook to count a match only once.
 			user.put("score", points + 10);
@@ -299,16 +299,18 @@ public class GamificationFunctions {
 		Log.i("rank9", CManager.getBoolean("RANK9") + "");
 		Log.i("rank10", CManager.getBoolean("RANK10") + "");
 
-		// ft is shared by all calls. The save callback commits whichever transaction the most
-		// recent checkRank call began, not necessarily this one.
-		ft = activity.getSupportFragmentManager().beginTransaction();
+		// Each call begins its own transaction, which its save callback commits.
+		final android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+		// The user's own rank number ("Rank4" gives 4); none or another value counts as 1.
+		String current = user != null ? user.getString("idRank") : null;
+		int level = current != null && current.matches("Rank\\d+") ? Integer.parseInt(current.substring(4)) : 1;
 
-		// Only one rank is granted per call, and the lowest unflagged rank always wins. Thresholds
-		// are 200, 400, 800, 1600, 3200, 6400, 10000, 15000 and 25000. Example: a score of 450
-		// with neither RANK2 nor RANK3 set grants RANK2 now, and RANK3 only on a later call.
-		if (puntos >= 200 && !CManager.getBoolean("RANK2")) {
-			// The flag is set before the save completes, so a failed save still marks this rank as
-			// granted on this device, and it is not offered again.
+		// Only one rank is granted per call, and the lowest rank above the user's always wins.
+		// Thresholds are 200, 400, 800, 1600, 3200, 6400, 10000, 15000 and 25000. Example: a score
+		// of 450 for a user at Rank1 grants Rank2 now, and Rank3 only on a later call.
+		if (puntos >= 200 && level < 2) {
+			// The flag and the user's idRank are set before the save completes, so a failed save
+			// still marks this rank as granted, and it is not offered again.
 			CManager.setBoolean("RANK2", true);
 			// rank holds the display name and idRank the key passed to BadgeInfo. Change both
 			// together.
@@ -350,7 +352,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 400 && !CManager.getBoolean("RANK3")) {
+		} else if (puntos >= 400 && level < 3) {
 			CManager.setBoolean("RANK3", true);
 			user.put("rank", "F. Básicas");
 			user.put("idRank", "Rank3");
@@ -381,7 +383,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 800 && !CManager.getBoolean("RANK4")) {
+		} else if (puntos >= 800 && level < 4) {
 			CManager.setBoolean("RANK4", true);
 			user.put("rank", "Canterano");
 			user.put("idRank", "Rank4");
@@ -412,7 +414,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 1600 && !CManager.getBoolean("RANK5")) {
+		} else if (puntos >= 1600 && level < 5) {
 			CManager.setBoolean("RANK5", true);
 			user.put("rank", "Debutante");
 			user.put("idRank", "Rank5");
@@ -443,7 +445,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 3200 && !CManager.getBoolean("RANK6")) {
+		} else if (puntos >= 3200 && level < 6) {
 			CManager.setBoolean("RANK6", true);
 			user.put("rank", "Titular");
 			user.put("idRank", "Rank6");
@@ -474,7 +476,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 6400 && !CManager.getBoolean("RANK7")) {
+		} else if (puntos >= 6400 && level < 7) {
 			CManager.setBoolean("RANK7", true);
 			user.put("rank", "Estrella");
 			user.put("idRank", "Rank7");
@@ -505,7 +507,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 10000 && !CManager.getBoolean("RANK8")) {
+		} else if (puntos >= 10000 && level < 8) {
 			CManager.setBoolean("RANK8", true);
 			user.put("rank", "Capitan");
 			user.put("idRank", "Rank8");
@@ -536,7 +538,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 15000 && !CManager.getBoolean("RANK9")) {
+		} else if (puntos >= 15000 && level < 9) {
 			CManager.setBoolean("RANK9", true);
 			user.put("rank", "Leyenda");
 			user.put("idRank", "Rank9");
@@ -567,7 +569,7 @@ public class GamificationFunctions {
 					}
 				}
 			});
-		} else if (puntos >= 25000 && !CManager.getBoolean("RANK10")) {
+		} else if (puntos >= 25000 && level < 10) {
 			CManager.setBoolean("RANK10", true);
 			user.put("rank", "Fiera");
 			user.put("idRank", "Rank10");

@@ -52,11 +52,12 @@ public class ActivityLogin extends ActionBarActivity {
 
     /**
      * Re-reads the current user on every resume, so the badges reflect a login or logout done
-     * while the activity was hidden. With no user, this shows the registration toast again.
+     * while the activity was hidden. With no user, this shows the registration toast again; a
+     * user not linked to Facebook keeps every badge off.
      */
     public void onResume(){
         currentUser = ParseUser.getCurrentUser();
-        badgesUser(currentUser);
+        if(currentUser==null || ParseFacebookUtils.isLinked(currentUser)) badgesUser(currentUser);
         super.onResume();
     }
 
@@ -65,7 +66,7 @@ public class ActivityLogin extends ActionBarActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_login);
-        // Holds the most recently created instance of this activity.
+        // Holds the most recently created instance of this activity, until it is destroyed.
         activity = this;
 
         FlurryAgent.logEvent("Menu");
@@ -143,9 +144,9 @@ public class ActivityLogin extends ActionBarActivity {
                         dialog.dismiss();
                         Log.i("grahpUser", "true");
                         // Redraws the badges once the Graph request returns a user, then passes
-                        // the user's score as an int to checkRank.
+                        // the user's score as an int to checkRank (0 when it has none).
                         badgesUser(currentUser);
-                        GamificationFunctions.checkRank(ActivityLogin.this, currentUser.getNumber("score").intValue(), 2);
+                        GamificationFunctions.checkRank(ActivityLogin.this, currentUser.getInt("score"), 2);
 
                     } else {
 
@@ -618,6 +619,8 @@ public class ActivityLogin extends ActionBarActivity {
     }
     @Override
     protected void onDestroy(){
+        dialog.dismiss();
+        if(activity == this) activity = null;
         super.onDestroy();
         // Closes the "Menu" event logged in onCreate.
         FlurryAgent.endTimedEvent("Menu");

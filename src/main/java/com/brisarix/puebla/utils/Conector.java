@@ -65,6 +65,7 @@ public class Conector extends AsyncTask<Void , Void , Void >
             HttpEntity entity = response.getEntity();
             
             json = EntityUtils.toString(entity);
+            client.getConnectionManager().shutdown();
 		} 
 		
 		catch (Exception e) {e.printStackTrace();}

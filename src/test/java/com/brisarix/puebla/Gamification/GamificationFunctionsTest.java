@@ -85,9 +85,8 @@ public class GamificationFunctionsTest extends AppTest {
 			assertEquals("Rank" + (i + 2), user.getString("idRank"));
 			assertEquals(names[i], user.getString("rank"));
 		}
-		user.put("idRank", "Otro");
 		GamificationFunctions.checkRank(main, 99999, 1);
-		assertEquals("Otro", user.getString("idRank"));
+		assertEquals("Rank10", user.getString("idRank"));
 	}
 
 	@Test
@@ -158,5 +157,20 @@ public class GamificationFunctionsTest extends AppTest {
 		GamificationFunctions.checkRank(main, 250, 2);
 		assertEquals("Rank2", other.getString("idRank"));
 		waitForServer(other, 250, "Rank2");
+	}
+
+	@Test
+	public void ranksFollowTheUserNotTheDevice() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ParseUser first = signIn(main, 250);
+		GamificationFunctions.checkRank(main, 250, 1);
+		waitForServer(first, 250, "Rank2");
+		ParseUser.logOut();
+		ParseUser other = signIn(main, 250);
+		GamificationFunctions.checkRank(main, 250, 1);
+		assertEquals("Rank2", other.getString("idRank"));
+		other.put("idRank", "Rank5");
+		GamificationFunctions.checkRank(main, 2000, 1);
+		assertEquals("Rank5", other.getString("idRank"));
 	}
 }

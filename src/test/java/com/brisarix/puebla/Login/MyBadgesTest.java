@@ -1,8 +1,11 @@
 package com.brisarix.puebla.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +23,8 @@ import com.parse.ParseUser;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My badges: ActivityLogin (job 10). */
@@ -104,5 +109,15 @@ public class MyBadgesTest extends AppTest {
 		ParseUser.logOut();
 		assertLit(open().getWindow().getDecorView());
 		assertEquals("Debes registrarte en facebook", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingWhileTheProfileLoadsClosesItsDialog() throws Exception {
+		FacebookTestUser.linked("Rank1");
+		ActivityController<ActivityLogin> screen = Robolectric.buildActivity(ActivityLogin.class).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.destroy();
+		assertFalse(loading.isShowing());
 	}
 }
