@@ -74,7 +74,7 @@ public class AdapterNoticias extends BaseAdapter {
     /**
      * Builds a Spanish "time ago" label from date to now. Up to 60 s gives "un momento"; under an
      * hour, whole minutes; under a day, hours; under a week, days; then weeks, then months. Past
-     * the last limit it gives " mucho". Each count is truncated, so 90 minutes (5,400,000 ms)
+     * the last limit it gives "mucho". Each count is truncated, so 90 minutes (5,400,000 ms)
      * gives "Hace 1 hora(s)".
      */
     public static String getHace(Date date) {
@@ -99,7 +99,7 @@ public class AdapterNoticias extends BaseAdapter {
                         if (diferencia >= 2.62974383E9) {
                             if (diferencia >= 3.1556926E10) {
                                 if (diferencia >= 3.1556926E10) {
-                                    out += " mucho";
+                                    out += "mucho";
                                 }
                             } else {
                                 int val = (int)(diferencia / 2.62974383E9);
@@ -359,7 +359,7 @@ public class AdapterNoticias extends BaseAdapter {
                                         .setName("" + object.getString("title"))
                                         .setCaption(CAPTION)
                                         .setDescription(DESCRIPTION)
-                                        .setLink(object.getParseFile("image").getUrl())
+                                        .setLink(object.getParseFile("image") != null ? object.getParseFile("image").getUrl() : null)
                                         .setApplicationName(activity.getResources().getString(R.string.app_name))
                                         .build();
 

@@ -52,7 +52,7 @@ public class FragmentDetalleNoticia extends Fragment {
 	/**
 	 * The news object is kept only in a field and not in the arguments Bundle, so this fragment
 	 * must be built through this method, and the object is not restored if the system recreates
-	 * the fragment.
+	 * the fragment; a fragment recreated that way goes back to the list.
 	 */
 	public static FragmentDetalleNoticia newInstance(ParseObject obj) {
 		FragmentDetalleNoticia fragment = new FragmentDetalleNoticia();
@@ -82,7 +82,7 @@ public class FragmentDetalleNoticia extends Fragment {
 						// and the label is "Hace 1 mes".
 						if (diferencia >= 2.62974383E09) {
 							if (diferencia >= 3.1556926E10) {
-								if (diferencia >= 3.1556926E10) hace += " mucho";
+								if (diferencia >= 3.1556926E10) hace += "mucho";
 							} else {
 								int val = (int) (diferencia / 2.62974383E09);
 								if (val == 1) hace += val +" mes";
@@ -117,6 +117,10 @@ public class FragmentDetalleNoticia extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (object == null) {
+			getFragmentManager().popBackStack();
+			return null;
+		}
 		View view = inflater.inflate(R.layout.fragment_detalle_noticia, container, false);
 
 		final ImageView imageNew = (ImageView) view.findViewById(R.id.imageNew);
@@ -212,7 +216,7 @@ public class FragmentDetalleNoticia extends Fragment {
 						.setName(""+object.getString("title"))
 						.setCaption(CAPTION)
 						.setDescription(DESCRIPTION)
-						.setLink(object.getParseFile("image").getUrl())
+						.setLink(object.getParseFile("image") != null ? object.getParseFile("image").getUrl() : null)
 						.setApplicationName(activity.getResources().getString(R.string.app_name))
 						.build();
 						if(uiHelper == null || shareDialog == null){

@@ -388,6 +388,7 @@ public class FragmentNoticias extends Fragment
                                         list.add(ob);
                                     }
                                     contador = 1;
+                                    flag = true;
                                     adapterNoticias = new AdapterNoticias(activity, list, uiHelper);
                                     listView.setAdapter(adapterNoticias);
                                     refreshLayout.setRefreshing(false);
@@ -399,6 +400,7 @@ public class FragmentNoticias extends Fragment
                             }else
                             {
                                 Log.d("noticias", "Error: " + e.getMessage());
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     });
@@ -440,9 +442,9 @@ public class FragmentNoticias extends Fragment
 		query.orderByDescending("createdAt");
 		query.whereContainedIn("type", Arrays.asList(names));
 		query.setLimit(10);
-		// With contador 1 this skips the 10 rows of the first page and fetches rows 10 to 19; each
-		// non-empty page adds one, so the next skip is 20.
-		query.setSkip(contador * 10);
+		// Skips the rows already listed: the first page (10 rows, or more to reach the last tapped
+		// row) and the pages appended since.
+		query.setSkip(list.size());
 		query.findInBackground(new FindCallback<ParseObject>()
 		{
 
@@ -458,9 +460,9 @@ public class FragmentNoticias extends Fragment
 					if (l.size()==0)
 					{
 						Log.i("Se acabo_noticias", "Se acabo");
-						// An empty page ends paging for this fragment instance, because onScroll
-						// stops calling loadMore once flag is false and only loadMore sets it
-						// back.
+						// An empty page ends paging until a refresh, because onScroll stops
+						// calling loadMore once flag is false and only a refresh or loadMore sets
+						// it back.
 						flag = false;
 					}
 					else

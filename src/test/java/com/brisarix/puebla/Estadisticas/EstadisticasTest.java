@@ -98,6 +98,7 @@ public class EstadisticasTest extends AppTest {
 		}
 		list.add(match("Jornada 17", "Puebla", "Toluca", date(2014, Calendar.DECEMBER, 3)));
 		list.add(match("Jornada 18", "Puebla", "Toluca", date(2014, Calendar.DECEMBER, 20)));
+		list.add(match("Jornada 5", "Puebla", "Toluca", date(2016, Calendar.MARCH, 5)));
 		CalendarioAdapter adapter = new CalendarioAdapter(activity, list);
 		for (int month = 0; month < 12; month++) {
 			assertEquals(MESES[month].toUpperCase() + " 2015", text(adapter.getHeaderView(month, null, null), R.id.TituloCalendario));
@@ -109,9 +110,22 @@ public class EstadisticasTest extends AppTest {
 		}
 		assertEquals("DICIEMBRE 2014", text(adapter.getHeaderView(12, null, null), R.id.TituloCalendario));
 		assertEquals(adapter.getHeaderId(12), adapter.getHeaderId(13));
+		assertEquals("MARZO 2016", text(adapter.getHeaderView(14, null, null), R.id.TituloCalendario));
+		assertNotEquals(adapter.getHeaderId(13), adapter.getHeaderId(14));
 
 		list.get(0).put("tournament", "Clausura 2015");
 		assertEquals("Clausura 2015", text(adapter.getView(0, null, null), R.id.apertura));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoScoreForAMatchNotYetPlayed() {
+		ParseObject played = match("Jornada 1", "Puebla", "Toluca", date(2015, Calendar.MARCH, 7));
+		played.put("localGoals", "2");
+		played.put("visitorGoals", "1");
+		CalendarioAdapter adapter = new CalendarioAdapter(Robolectric.buildActivity(Activity.class).setup().get(), new ArrayList<ParseObject>(
+				Arrays.asList(played, match("Jornada 2", "Puebla", "Atlas", date(2015, Calendar.MARCH, 14)))));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", text(row, R.id.GolesLocal) + text(row, R.id.GolesVisita));
 	}
 
 	@Test

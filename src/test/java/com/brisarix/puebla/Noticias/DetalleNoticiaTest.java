@@ -29,6 +29,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,17 @@ public class DetalleNoticiaTest extends AppTest {
 		assertEquals("com.twitter.android", shared(main).getPackage());
 		assertEquals(40, user.getInt("score"));
 		waitForServer(user, 40, null);
+	}
+
+	@Test
+	public void aDetailRecreatedByTheSystemGoesBackToTheFeed() throws Exception {
+		ParseObject news = feedRow("news", 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(controller.get(), feed(controller.get(), news), news);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNoticias);
+		news.delete();
 	}
 
 	@Test

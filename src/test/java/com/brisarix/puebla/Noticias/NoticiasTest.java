@@ -19,6 +19,7 @@ import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.Gamification.GamificationFunctionsTest;
 import com.brisarix.puebla.MainActivity;
 import com.brisarix.puebla.MinAMin.Galerias.Gallery.IcomGalleryViewPagerFragment;
+import com.brisarix.puebla.Noticias.Partido.childs.FragmentItemMatch;
 import com.brisarix.puebla.Noticias.Partido.childs.FragmentNextMatch;
 import com.brisarix.puebla.R;
 import com.parse.ParseFile;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -189,6 +191,13 @@ public class NoticiasTest extends AppTest {
 		Set<String> all = new HashSet<String>(firstPage);
 		all.addAll(secondPage);
 		assertEquals(20, all.size());
+		// to the end of the feed, where paging stops until a refresh
+		for (int n = 0; n < list.getAdapter().getCount(); ) {
+			n = list.getAdapter().getCount();
+			list.setSelection(n - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			waitUntil(() -> main.findViewById(R.id.progressBar_noticias).getVisibility() != View.VISIBLE);
+		}
 
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container_noticias);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -200,6 +209,24 @@ public class NoticiasTest extends AppTest {
 		list.setSelection(10);
 		waitUntil(() -> list.getAdapter().getCount() == 21);
 		assertEquals(secondPage, ids(list, 11));
+	}
+
+	@Test
+	public void pagingAfterAFirstPageWidenedToTheLastTappedRowListsNoRowTwice() throws Exception {
+		List<ParseObject> rows = new ArrayList<ParseObject>();
+		for (int i = 0; i < 25; i++) {
+			rows.add(feedRow("note", 1));
+		}
+		AdapterNoticias.itemClicked = 14;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = feed(main);
+		list.setSelection(15);
+		waitUntil(() -> list.getAdapter().getCount() > 16);
+		waitForParse();
+		assertEquals(ids(list, 1).size(), new HashSet<String>(ids(list, 1)).size());
+		for (ParseObject row : rows) {
+			row.delete();
+		}
 	}
 
 	@Test
@@ -238,6 +265,30 @@ public class NoticiasTest extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, intent.getAction());
 		assertEquals(title.getText().toString(), intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void theNextMatchCardShowsItsTimeInAZoneNamedByItsOffsetAndNoneWithoutDate() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+		ParseObject next = feedRow("nextMatch", 0, "localLogo", "puebla.png", "visitLogo", "tigres.png", "dateMatch", new Date(1426381200000L));
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals("06:30 hrs - 15/Mar/2015", text(nextMatchCard(main), R.id.textViewHorario));
+			next.remove("dateMatch");
+			next.save();
+			assertEquals("", text(nextMatchCard(main), R.id.textViewHorario));
+		} finally {
+			TimeZone.setDefault(zone);
+			next.delete();
+		}
+	}
+
+	static View nextMatchCard(MainActivity main) throws Exception {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.container, FragmentItemMatch.newInstanse(3)).commitNow();
+		final View card = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		waitUntil(() -> card.findViewById(R.id.progressBar_partido).getVisibility() == View.GONE);
+		return card;
 	}
 
 	@Test

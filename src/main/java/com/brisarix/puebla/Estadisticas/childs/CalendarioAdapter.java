@@ -114,19 +114,27 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
         }
 
         ParseObject object = getItem(position);
-        // Each field is written only when its key exists. When a key is missing, a new row stays
-        // blank and a recycled row keeps the text of the match it showed before.
+        // Each field is written when its key exists and blanked when it is missing, so a recycled
+        // row does not keep the names or score of the match it showed before.
         if (object.containsKey("local")) {
             nombreLocal.setText(object.getString("local").toUpperCase());
+        } else {
+            nombreLocal.setText("");
         }
         if (object.containsKey("localGoals")) {
             golesLocal.setText(object.getString("localGoals"));
+        } else {
+            golesLocal.setText("");
         }
         if (object.containsKey("visitor")) {
             nombreVisita.setText(object.getString("visitor").toUpperCase());
+        } else {
+            nombreVisita.setText("");
         }
         if (object.containsKey("visitorGoals")) {
             golesVisita.setText(object.getString("visitorGoals"));
+        } else {
+            golesVisita.setText("");
         }
         if (object.containsKey("description") && object.containsKey("dateMatch")) {
             // Date.toString() has the fixed English form "EEE MMM dd HH:mm:ss zzz yyyy". For
@@ -152,7 +160,7 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
         if (object.containsKey("localLogo") || object.containsKey("localImage")) {
             if (object.getString("localLogo") == null || object.getString("localLogo").equals("")) {
                 // If localImage is absent, getParseFile gives null and getUrl throws. The
-                // exception is caught and the image view is left as it was.
+                // exception is caught and the image view is cleared.
                 try {
                     UrlImageViewHelper.setUrlDrawable(imgLocal, object.getParseFile("localImage").getUrl(),
                             new UrlImageViewCallback() {
@@ -164,6 +172,7 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
                             });
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
+                    imgLocal.setImageDrawable(null);
                 }
             } else {
                 // Drops the last four characters as a ".ext" suffix, for example "puebla.png"
@@ -190,6 +199,7 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
                             });
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
+                    imgVisita.setImageDrawable(null);
                 }
             } else {
                 if (object.getString("visitLogo").contains(".")) {
@@ -326,8 +336,7 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
         // Calendar.MONTH is zero-based; shift so January is 1
         int month = cal.get(Calendar.MONTH) + 1;
         cal.get(Calendar.DAY_OF_MONTH);
-        // Only 2014 and 2015 get a month id. Any other year returns 0, which puts all such rows
-        // under a single id.
+        // Every year gets the same month ids, so the header title takes its year from the row.
         switch (year) {
             case 2014:
                 // Any month past 11 falls through to 112 (December).
@@ -338,7 +347,7 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
                         : month == 9 ? 19 : month == 10 ? 110
                         : month == 11 ? 111 : 112;
                 break;
-            case 2015:
+            default:
                 id = month == 1 ? 11 : month == 2 ? 12
                         : month == 3 ? 13 : month == 4 ? 14
                         : month == 5 ? 15 : month == 6 ? 16

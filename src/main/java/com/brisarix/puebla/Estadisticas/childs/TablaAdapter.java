@@ -159,7 +159,7 @@ public class TablaAdapter extends BaseAdapter implements
 			if (item.getString("localLogo") == null
 					|| item.getString("localLogo").equals("")) {
 				// The NullPointerException catch covers a row whose localImage holds no file. The
-				// image view is then left as it was.
+				// image view is then cleared.
 				try {
 					UrlImageViewHelper.setUrlDrawable(
 							equipo,
@@ -176,6 +176,7 @@ public class TablaAdapter extends BaseAdapter implements
 							});
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					equipo.setImageDrawable(null);
 				}
 			} else {
 

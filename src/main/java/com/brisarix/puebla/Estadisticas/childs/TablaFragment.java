@@ -27,7 +27,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class TablaFragment extends Fragment {
 
-	public static TextView Titulo;
+	public TextView Titulo;
 	private StickyListHeadersListView Lista;
 
 	private TablaAdapter adapter;

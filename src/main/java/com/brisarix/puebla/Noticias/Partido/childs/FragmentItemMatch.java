@@ -31,8 +31,10 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One match card whose content depends on the position argument: 1 is the last match, 2 the
@@ -95,8 +97,8 @@ public class FragmentItemMatch extends Fragment{
 				public void done(final ParseObject object, ParseException e) {
 					if (e == null) {
 						if (object != null){
-							// The spinner is hidden and the score block shown only once a row
-							// arrives. On an error or with no row, the spinner stays.
+							// The spinner is hidden and the score block shown once a row arrives.
+							// On an error, including no row, the spinner is hidden too.
 							progressBar.setVisibility(View.GONE);
 							holderScores.setVisibility(View.VISIBLE);
 							holderBooked.setVisibility(View.GONE);
@@ -167,8 +169,9 @@ public class FragmentItemMatch extends Fragment{
 						}else
 							Toast.makeText(activity, "No se encontró último partido", Toast.LENGTH_LONG).show();
 					} else {
-						// Failures are only logged, and the spinner keeps showing.
+						// Failures are logged and the spinner hidden.
 						Log.d("Last Match", "Error: " + e.getMessage());
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -267,6 +270,7 @@ public class FragmentItemMatch extends Fragment{
 							Toast.makeText(activity, "No se encontró partido actual", Toast.LENGTH_LONG).show();
 					} else {
 						Log.d("Min a Min", "Error: " + e.getMessage());
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -285,11 +289,9 @@ public class FragmentItemMatch extends Fragment{
 					if (e == null) {
 						if (object != null){
 							Date date = object.getDate("dateMatch");
-							// Date.toString uses the device time zone. For example, "Sat Mar 14
-							// 19:00:00 CST 2015" gives "19:00 hrs - 14/Mar/2015".
-							String dateM = date.toString();
-							// picks time, day, month and year out of Date.toString()
-							String horarioString = dateM.substring(11, 16) + " hrs - " + dateM.substring(8,10) + "/" + dateM.substring(4,7)+"/"+dateM.substring(24,28);
+							// In the device time zone, for example "19:00 hrs - 14/Mar/2015"; a row
+							// without dateMatch gives no schedule text.
+							String horarioString = date == null ? "" : new SimpleDateFormat("HH:mm 'hrs - 'dd/MMM/yyyy", Locale.ENGLISH).format(date);
 							progressBar.setVisibility(View.GONE);
 							// A future match has no score, so the booking block takes the score
 							// block's place.
@@ -359,7 +361,8 @@ public class FragmentItemMatch extends Fragment{
 									intent.setType("vnd.android.cursor.item/event");
 									// beginTime is dateMatch in epoch milliseconds. The title
 									// joins title and description, as on the card.
-									intent.putExtra("beginTime", object.getDate("dateMatch").getTime());
+									if (object.getDate("dateMatch") != null)
+										intent.putExtra("beginTime", object.getDate("dateMatch").getTime());
 									intent.putExtra("title", object.getString("title") + " - " + object.getString("description"));
 									intent.putExtra("description", object.getString("description"));
 									intent.putExtra("hasAlarm", 1);
@@ -376,6 +379,7 @@ public class FragmentItemMatch extends Fragment{
 							Toast.makeText(activity, "No se encontró último partido", Toast.LENGTH_LONG).show();
 					} else {
 						Log.d("Next Match", "Error: " + e.getMessage());
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 			});

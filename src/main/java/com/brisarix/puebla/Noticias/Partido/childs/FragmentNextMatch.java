@@ -66,18 +66,18 @@ public class FragmentNextMatch extends Fragment {
 					object = objectM;
 					if (object != null){
 						Date date = object.getDate("dateMatch");
-						Log.i("date", date.toString());
+						Log.i("date", "" + date);
 						progressBar.setVisibility(View.GONE);
 						title.setText(object.getString("title") + " - " + object.getString("description"));
 						place.setText(object.getString("placeMatch"));
 						// These are the same Date.toString positions, in the device time zone.
 						// "Sat Mar 14 19:00:00 CST 2015" gives "19:00 HRS", month "Mar" and day
-						// "14".
-						timeMatch.setText(date.toString().substring(11, 16) + " HRS");
+						// "14". A row without dateMatch leaves them as laid out.
+						if (date != null) timeMatch.setText(date.toString().substring(11, 16) + " HRS");
 						homeName.setText(object.getString("localTeam"));
 						visitorName.setText(object.getString("visitTeam"));
-						month.setText(date.toString().substring(4, 7));
-						day.setText(date.toString().substring(8, 10));
+						if (date != null) month.setText(date.toString().substring(4, 7));
+						if (date != null) day.setText(date.toString().substring(8, 10));
 						String home = object.getString("localLogo");
 						String visitor = object.getString("visitLogo");
 						// Only a null logo name loads the uploaded file. An empty name has no dot
@@ -115,6 +115,8 @@ public class FragmentNextMatch extends Fragment {
 						Toast.makeText(activity, "No se encontró último partido", Toast.LENGTH_LONG).show();
 				} else {
 					Log.d("Last Match", "Error: " + e.getMessage());
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(activity, "No se encontró último partido", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -129,7 +131,8 @@ public class FragmentNextMatch extends Fragment {
 					return;
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
-				intent.putExtra("beginTime", object.getDate("dateMatch").getTime());
+				if (object.getDate("dateMatch") != null)
+					intent.putExtra("beginTime", object.getDate("dateMatch").getTime());
 				intent.putExtra("title", object.getString("title") + " - " + object.getString("description"));
 				intent.putExtra("description", object.getString("description"));
 				intent.putExtra("hasAlarm", 1);
