@@ -312,6 +312,7 @@ public class AdapterNoticias extends BaseAdapter {
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, object.getParseFile("image").getUrl());
 
                             try {
+                                if (activity.getPackageManager().queryIntentActivities(sharingIntent, 0).size() == 0) throw new android.content.ActivityNotFoundException();
                                 activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share)));
                                 // Counted once startActivity returns without throwing, before the
                                 // user has actually sent anything.

@@ -160,7 +160,7 @@ public class FragmentDetalleNoticia extends Fragment {
 					sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
 
 					// Restricts the chooser to that single app. If the app is not installed,
-					// startActivity throws ActivityNotFoundException, which is caught below.
+					// ActivityNotFoundException is thrown before the chooser and caught below.
 					sharingIntent.setPackage("com.whatsapp");
 
 					if(object.getParseFile("image") != null)
@@ -169,6 +169,7 @@ public class FragmentDetalleNoticia extends Fragment {
 					}
 
 					try{
+						if (activity.getPackageManager().queryIntentActivities(sharingIntent, 0).size() == 0) throw new android.content.ActivityNotFoundException();
 						activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share)));
 
 						// Reached only if startActivity did not throw, so points and analytics are
@@ -285,6 +286,7 @@ public class FragmentDetalleNoticia extends Fragment {
 					}
 
 					try{
+						if (activity.getPackageManager().queryIntentActivities(sharingIntent, 0).size() == 0) throw new android.content.ActivityNotFoundException();
 						activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share)));
 						GamificationFunctions.shareTwitter(activity, object.getObjectId());
 						FlurryAgent.logEvent("Twitter");

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,6 +46,15 @@ public class DetalleNoticiaTest extends AppTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
+	/** Puts on the device an app of that package that takes shared text. */
+	static void install(MainActivity main, String pkg) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = pkg;
+		app.activityInfo.name = pkg + ".Share";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(pkg), app);
+	}
+
 	/** Presses the latest dialog's button (its click arrives through the main looper). */
 	static void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -73,6 +84,12 @@ public class DetalleNoticiaTest extends AppTest {
 		waitForToast(main.getString(R.string.tenPoints));
 		assertEquals(20, user.getInt("score"));
 
+		// Without the app, only a toast and nothing counted.
+		detail.findViewById(R.id.ivWhatsappNoticeDetail).performClick();
+		assertEquals(main.getString(R.string.cantShare), ShadowToast.getTextOfLatestToast());
+		assertEquals(20, user.getInt("score"));
+		install(main, "com.whatsapp");
+		install(main, "com.twitter.android");
 		detail.findViewById(R.id.ivWhatsappNoticeDetail).performClick();
 		Intent whatsapp = shared(main);
 		assertEquals("com.whatsapp", whatsapp.getPackage());
@@ -143,6 +160,7 @@ public class DetalleNoticiaTest extends AppTest {
 		row.findViewById(R.id.imageViewImageFace).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(25, user.getInt("score"));
+		install(main, "com.whatsapp");
 		row.findViewById(R.id.imageViewImageWhats).performClick();
 		assertEquals("com.whatsapp", shared(main).getPackage());
 		assertEquals(35, user.getInt("score"));
