@@ -328,7 +328,7 @@ public class FragmentMinAMin extends Fragment
                         CManager.setBoolean("FGALINEACIONHOME", true);
 
                         alineacion.setTextColor(activity.getResources().getColor(R.color.button_color_on));
-                        bar_local.setBackgroundColor(activity.getResources().getColor(R.color.button_color_on));
+                        bar_local.setBackgroundColor(activity.getResources().getColor(R.color.navy_blue));
                         localEstatico.setTextColor(activity.getResources().getColor(R.color.navy_blue));
                         visitaEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                         botones.fullScroll(View.FOCUS_LEFT);
@@ -389,7 +389,7 @@ public class FragmentMinAMin extends Fragment
                         CManager.setBoolean("FGESTADISTICASHOME", true);
 
                         estadisticas.setTextColor(activity.getResources().getColor(R.color.button_color_on));
-                        bar_local.setBackgroundColor(activity.getResources().getColor(R.color.button_color_on));
+                        bar_local.setBackgroundColor(activity.getResources().getColor(R.color.navy_blue));
                         localEstatico.setTextColor(activity.getResources().getColor(R.color.navy_blue));
                         visitaEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                         // Statistics and galleries sit at the right end of the button strip, so

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,19 +19,27 @@ import android.widget.TextView;
 
 import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.MainActivity;
+import com.brisarix.puebla.MinAMin.Alineacion.FragmentAlineacion;
 import com.brisarix.puebla.MinAMin.Estadisticas.AdapterEstadisticasMinAMin;
+import com.brisarix.puebla.MinAMin.Estadisticas.FragmentEstadisticasMinAMin;
+import com.brisarix.puebla.MinAMin.Galerias.AdapterGalerias;
+import com.brisarix.puebla.MinAMin.Galerias.Gallery.IcomGalleryItemImagePageFragment;
 import com.brisarix.puebla.MinAMin.Galerias.Gallery.IcomGalleryViewPagerFragment;
 import com.brisarix.puebla.MinAMin.Narracion.AdapterNarracion;
+import com.brisarix.puebla.MinAMin.Narracion.FragmentNarracion;
 import com.brisarix.puebla.R;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,12 +96,60 @@ public class MinAMinTest extends AppTest {
 	}
 
 	@Test
+	public void theGalleryOfAnArrayKeepsItsPagesToItself() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Bundle arguments = new Bundle();
+		arguments.putStringArray(IcomGalleryViewPagerFragment.ARRAY_TYPE_ARGUMENT, new String[] {"http://127.0.0.1:1/a.png"});
+		IcomGalleryViewPagerFragment gallery = new IcomGalleryViewPagerFragment();
+		gallery.setArguments(arguments);
+		main.manager.beginTransaction().replace(R.id.container, gallery).addToBackStack(null).commit();
+		waitUntil(() -> main.findViewById(R.id.ivGalleryCurrentImage) != null);
+		main.manager.popBackStackImmediate();
+		for (Fragment fragment : main.manager.getFragments()) {
+			assertFalse(fragment instanceof IcomGalleryItemImagePageFragment);
+		}
+	}
+
+	@Test
 	public void noMatchOnTheServerShowsAToast() throws Exception {
 		HttpServer server = startEmptyParseServer();
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			main.findViewById(R.id.Option_MinaMin).performClick();
 			waitUntil(() -> ShadowToast.showedToast("No se encontraron partidos"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailingQueryEndsTheWaitOfEachPage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForParse();
+		HttpServer server = startEmptyParseServer();
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			byte[] error = "{\"code\":100,\"error\":\"i/o failure\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(400, error.length);
+			exchange.getResponseBody().write(error);
+			exchange.close();
+		});
+		try {
+			ParseObject match = ParseObject.createWithoutData("Match", "aFailingMatch");
+			Fragment[] pages = {new FragmentNarracion(match), new FragmentAlineacion(match), new FragmentEstadisticasMinAMin(match)};
+			int[] swipes = {R.id.swipe_container_narracion, R.id.swipe_container_alineacion, R.id.swipe_container_estadisticas};
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			for (int i = 0; i < pages.length; i++) {
+				main.manager.beginTransaction().replace(R.id.container, pages[i]).commitNow();
+				if (i == 0) {
+					waitUntil(() -> main.findViewById(R.id.cargador_narracion).getVisibility() == View.INVISIBLE);
+				}
+				final SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(swipes[i]);
+				refresh.setRefreshing(true);
+				((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+				waitUntil(() -> !refresh.isRefreshing());
+			}
 		} finally {
 			server.stop(0);
 		}
@@ -128,6 +187,33 @@ public class MinAMinTest extends AppTest {
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(clip.getUrl(), video.getDataString());
 		assertEquals("video/mp4", video.getType());
+	}
+
+	@Test
+	public void aRecycledVideoRowShowsNoVideoForAnotherKind() {
+		ArrayList<ParseObject> actions = new ArrayList<ParseObject>();
+		actions.add(row("Actions", "imageStatic", "VIDEO"));
+		actions.add(row("Actions", "imageStatic", "GOL"));
+		AdapterNarracion adapter = new AdapterNarracion(Robolectric.buildActivity(Activity.class).setup().get(), actions);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.GONE, row.findViewById(R.id.videoHolder).getVisibility());
+	}
+
+	@Test
+	public void galleryAndVideoRowsBearAnImageThatDoesNotLoad() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ParseObject video = row("Actions", "imageStatic", "VIDEO");
+		for (String key : new String[] {"image", "imageFile"}) {
+			ParseFile broken = new ParseFile("broken.png", new byte[] {1, 2, 3});
+			broken.save();
+			video.put(key, broken);
+		}
+		ArrayList<ParseObject> rows = new ArrayList<ParseObject>();
+		rows.add(video);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new AdapterNarracion(activity, rows).getView(0, null, null);
+		new AdapterGalerias(activity, rows).getView(0, null, null);
+		waitUntil(() -> UrlImageViewHelper.getPendingDownloads() == 0);
 	}
 
 	@Test

@@ -143,9 +143,14 @@ public class FragmentAlineacion extends Fragment
                                 } else {
 
                                     Log.d("alineaciones", "Error: " + e.getMessage());
+                                    // A cache miss still has the network's answer to come.
+                                    if (e.getCode() != ParseException.CACHE_MISS)
+                                        refreshLayout.setRefreshing(false);
                                 }
                             }
                         });
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 }else{
 
@@ -189,8 +194,8 @@ public class FragmentAlineacion extends Fragment
                             adapter = new AdapterAlineacion(activity, listLocal);
                             listView.setAdapter(adapter);
 
-                            // The loader image is hidden after a result or the empty toast. On a
-                            // query error it stays visible.
+                            // The loader image is hidden after a result, the empty toast or a
+                            // query error.
                             cargador.setVisibility(View.INVISIBLE);
                             Log.i("alineaciones_local_size",listLocal.size()+"");
                             Log.i("alineaciones_visita_size",listVisita.size()+"");
@@ -200,6 +205,7 @@ public class FragmentAlineacion extends Fragment
                         }
                     } else {
                         Log.d("alineaciones", "Error: " + e.getMessage());
+                        cargador.setVisibility(View.INVISIBLE);
                     }
                 }
             });

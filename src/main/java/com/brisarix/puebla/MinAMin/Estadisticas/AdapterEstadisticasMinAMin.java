@@ -93,12 +93,13 @@ public class AdapterEstadisticasMinAMin extends BaseAdapter implements StickyLis
         // "null'".
         minutoEstadistica.setText(object.getNumber("minute")+"'");
 
-        // putImage throws NullPointerException when "card" is absent. Catching it leaves whatever
-        // image the recycled view already had.
+        // putImage throws NullPointerException when "card" is absent. Catching it clears the
+        // image, so a recycled view shows no earlier row's card.
         try {
             imagenEstadistica.setImageResource(putImage(object.getString("card")));
         } catch (NullPointerException ex) {
             ex.printStackTrace();
+            imagenEstadistica.setImageDrawable(null);
         }
 
         return convertView;
@@ -171,8 +172,8 @@ public class AdapterEstadisticasMinAMin extends BaseAdapter implements StickyLis
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent)
     {
-        // The header title comes from getHeaderId. Id 0 matches no case, so a recycled header
-        // keeps its earlier text and a new one keeps the layout's text.
+        // The header title comes from getHeaderId. Id 0 matches no case and gets the layout's
+        // empty text.
         HeaderHolder holder;
         TextView tituloEstadistica;
         if (convertView == null)
@@ -205,6 +206,8 @@ public class AdapterEstadisticasMinAMin extends BaseAdapter implements StickyLis
             case 4:
                 tituloEstadistica.setText("Tarjetas Rojas");
                 break;
+            default:
+                tituloEstadistica.setText("");
         }
 
         return convertView;

@@ -154,9 +154,14 @@ public class FragmentEstadisticasMinAMin extends Fragment
                                 } else {
 
                                     Log.d("estadisticas", "Error: " + e.getMessage());
+                                    // A cache miss still has the network's answer to come.
+                                    if (e.getCode() != ParseException.CACHE_MISS)
+                                        refreshLayout.setRefreshing(false);
                                 }
                             }
                         });
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 }else{
 
@@ -201,8 +206,8 @@ public class FragmentEstadisticasMinAMin extends Fragment
                             adapter = new AdapterEstadisticasMinAMin(activity, listLocal);
                             listView.setAdapter(adapter);
 
-                            // The loader image is hidden after a result or the empty toast. On a
-                            // query error it stays visible.
+                            // The loader image is hidden after a result, the empty toast or a
+                            // query error.
                             cargador.setVisibility(View.INVISIBLE);
                             Log.i("estadisticas_local_size",listLocal.size()+"");
                             Log.i("estadisticas_visita_size",listVisita.size()+"");
@@ -212,6 +217,7 @@ public class FragmentEstadisticasMinAMin extends Fragment
                         }
                     } else {
                         Log.d("estadisticas", "Error: " + e.getMessage());
+                        cargador.setVisibility(View.INVISIBLE);
                     }
                 }
             });

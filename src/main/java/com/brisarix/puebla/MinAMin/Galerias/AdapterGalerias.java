@@ -67,6 +67,7 @@ public class AdapterGalerias extends BaseAdapter {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
                 @Override
                 public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+                    if (loadedBitmap == null) return;
                     int heightOriginalBitmap = loadedBitmap.getHeight(); //alto del bitmap obtenido
                     int widthOriginalBitmap = loadedBitmap.getWidth(); //Ancho del bitmap obtenido
 

@@ -107,9 +107,14 @@ public class FragmentGalerias extends Fragment {
                                     }
                                 } else {
                                     Log.d("galerias", "Error: " + e.getMessage());
+                                    // A cache miss still has the network's answer to come.
+                                    if (e.getCode() != ParseException.CACHE_MISS)
+                                        refreshLayout.setRefreshing(false);
                                 }
                             }
                         });
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 }else{
                     MainActivity.offline.setVisibility(View.VISIBLE);
@@ -166,6 +171,9 @@ public class FragmentGalerias extends Fragment {
                         }
                     } else {
                         Log.d("galerias", "Error: " + e.getMessage());
+                        // A cache miss still has the network's answer to come.
+                        if (e.getCode() != ParseException.CACHE_MISS)
+                            cargador.setVisibility(View.INVISIBLE);
                     }
                 }
             });

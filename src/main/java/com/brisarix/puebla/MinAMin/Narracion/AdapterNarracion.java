@@ -110,7 +110,7 @@ public class AdapterNarracion extends BaseAdapter {
 
 
 
-            // Rows without "imageStatic" get no icon or video setup here.
+            // Rows without "imageStatic" get no icon; only video rows show the video container.
             if (objecto.containsKey("imageStatic")) {
                 final String type = objecto.getString("imageStatic");
                 if(type.equalsIgnoreCase("video") ){
@@ -160,7 +160,7 @@ public class AdapterNarracion extends BaseAdapter {
                                 @Override
                                 public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
 
-
+                                    if (bitmap == null) return;
                                     int heightOriginalBitmap = bitmap.getHeight();
                                     int widthOriginalBitmap = bitmap.getWidth();
 
@@ -189,8 +189,11 @@ public class AdapterNarracion extends BaseAdapter {
 
                 }else{
                     imagenNarracion.setImageResource(this.putImage(type));
-
+                    videoHolder.setVisibility(View.GONE);
                 }
+        }else{
+            imagenNarracion.setImageDrawable(null);
+            videoHolder.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -131,9 +131,12 @@ public class FragmentNarracion extends Fragment{
                                     }
                                 } else {
                                     Log.d("narraciones", "Error: " + e.getMessage());
+                                    refreshLayout.setRefreshing(false);
                                 }
                             }
                         });
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
 
                 }else{
@@ -191,6 +194,9 @@ public class FragmentNarracion extends Fragment{
                         }
                     } else {
                         Log.d("narraciones", "Error: " + e.getMessage());
+                        // A cache miss still has the network's answer to come.
+                        if (e.getCode() != ParseException.CACHE_MISS)
+                            cargador.setVisibility(View.INVISIBLE);
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class IcomGalleryViewPagerFragment extends Fragment {
 
                 if (images != null) {
                     mPager = (ViewPager) v.findViewById(R.id.vpGalleryPager);
-                    // The list form uses the child fragment manager because the pages live inside
+                    // Both forms use the child fragment manager because the pages live inside
                     // this fragment.
                     mPagerAdapter = new IcomGalleryStatePagerAdapter(getChildFragmentManager(), images);
                     mPager.setAdapter(mPagerAdapter);
@@ -66,7 +66,7 @@ public class IcomGalleryViewPagerFragment extends Fragment {
                 String [] images = arguments.getStringArray(ARRAY_TYPE_ARGUMENT);
                 if (images != null) {
                     mPager = (ViewPager) v.findViewById(R.id.vpGalleryPager);
-                    mPagerAdapter = new IcomGalleryStatePagerAdapter(getFragmentManager(), images);
+                    mPagerAdapter = new IcomGalleryStatePagerAdapter(getChildFragmentManager(), images);
                     mPager.setAdapter(mPagerAdapter);
 
                     if (arguments.containsKey(POSITION)) {
