@@ -604,6 +604,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 	public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+		if (scaleBitmapImage == null) return null;
 		// Output is always 178x208 regardless of source size, so the source is stretched to that
 		// box without keeping its aspect ratio.
 		int targetWidth = 178;

@@ -436,6 +436,7 @@ public class MenuActivity extends ActionBarActivity {
 	 * transparent above and below. The source is stretched to 100x130 whatever its aspect ratio.
 	 */
 	public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+		if (scaleBitmapImage == null) return null;
 		int targetWidth = 100;
 		int targetHeight = 130;
 		Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);

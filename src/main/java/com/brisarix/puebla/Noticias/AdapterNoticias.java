@@ -767,8 +767,9 @@ public class AdapterNoticias extends BaseAdapter {
 
     //SHAPE TOP IMAGES
     public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
+        if (scaleBitmapImage == null) return null;
 
-        // Always returns a new 160x160 ARGB_8888 bitmap. A null input throws on getWidth().
+        // Returns a new 160x160 ARGB_8888 bitmap, or null for an image that did not load.
         int targetWidth = 160;
         int targetHeight = 160;
         Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetHeight,

@@ -400,7 +400,9 @@ public class FragmentNoticias extends Fragment
                             }else
                             {
                                 Log.d("noticias", "Error: " + e.getMessage());
-                                refreshLayout.setRefreshing(false);
+                                // A cache miss still has the network's answer to come.
+                                if (e.getCode() != ParseException.CACHE_MISS)
+                                    refreshLayout.setRefreshing(false);
                             }
                         }
                     });

@@ -24,6 +24,7 @@ import com.brisarix.puebla.AppTest;
 import com.brisarix.puebla.MainActivity;
 import com.brisarix.puebla.R;
 import com.facebook.widget.WebDialog;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,10 +175,15 @@ public class DetalleNoticiaTest extends AppTest {
 
 	@Test
 	public void aPollTakesOneVotePerDevice() throws Exception {
-		ParseObject poll = feedRow("mvp", 1, "likesPlayer1", 0, "likesPlayer2", 0, "likesPlayer3", 0);
+		// The first player's image is no picture: it doesn't load.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ParseFile broken = new ParseFile("broken.png", new byte[] {1, 2, 3});
+		broken.save();
+		ParseObject poll = feedRow("mvp", 1, "likesPlayer1", 0, "likesPlayer2", 0, "likesPlayer3", 0, "imagePlayer1", broken);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = feed(main, poll);
 		final View row = list.getAdapter().getView(position(list, poll), null, list);
+		waitUntil(() -> UrlImageViewHelper.getPendingDownloads() == 0);
 		row.findViewById(R.id.holderPlayer2).performClick();
 		waitForToast(main.getString(R.string.voto));
 		assertEquals("1", text(row, R.id.textViewScorePlayer2));
