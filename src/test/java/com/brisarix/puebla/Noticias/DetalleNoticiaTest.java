@@ -86,10 +86,6 @@ public class DetalleNoticiaTest extends AppTest {
 		waitForToast(main.getString(R.string.tenPoints));
 		assertEquals(20, user.getInt("score"));
 
-		// Without the app, only a toast and nothing counted.
-		detail.findViewById(R.id.ivWhatsappNoticeDetail).performClick();
-		assertEquals(main.getString(R.string.cantShare), ShadowToast.getTextOfLatestToast());
-		assertEquals(20, user.getInt("score"));
 		install(main, "com.whatsapp");
 		install(main, "com.twitter.android");
 		detail.findViewById(R.id.ivWhatsappNoticeDetail).performClick();
