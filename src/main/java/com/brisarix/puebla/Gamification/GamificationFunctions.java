@@ -20,7 +20,6 @@ public class GamificationFunctions {
 	 * The current user, read again at the start of each action so a login or logout is seen.
 	 */
 	private static ParseUser user = ParseUser.getCurrentUser();
-	private static android.support.v4.app.FragmentTransaction ft;
 	private static FragmentTransaction fragmentTransaction;
 
 	/** Query to execute calls LIKE */

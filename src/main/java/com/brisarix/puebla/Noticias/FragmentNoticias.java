@@ -64,10 +64,6 @@ public class FragmentNoticias extends Fragment
 	public static final String[] names = {NOTICIAS, VIDEO, WEB, NOTA, AUDIO, MVP, GALERIAS};
 	public static final String VINE = "vine";
 
-    /**
-     * Number of pages of 10 already loaded; starts at 1 because the first query supplies page 0.
-     */
-    public int contador = 1;
     private boolean updating = false;
     private boolean flag = true;
     private ArrayList<ParseObject> list = new ArrayList<ParseObject>();
@@ -387,7 +383,6 @@ public class FragmentNoticias extends Fragment
                                     for (ParseObject ob : objects){
                                         list.add(ob);
                                     }
-                                    contador = 1;
                                     flag = true;
                                     adapterNoticias = new AdapterNoticias(activity, list, uiHelper);
                                     listView.setAdapter(adapterNoticias);
@@ -438,8 +433,8 @@ public class FragmentNoticias extends Fragment
 	{
 
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Feed");
-		// Pages skip the cache, since CACHE_THEN_NETWORK can call done twice and would advance
-		// contador twice for one page.
+		// Pages skip the cache, since CACHE_THEN_NETWORK can call done twice and would append one
+		// page twice.
 		query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
 		query.orderByDescending("createdAt");
 		query.whereContainedIn("type", Arrays.asList(names));
@@ -476,7 +471,6 @@ public class FragmentNoticias extends Fragment
 							listUpdate.add(ob);
 						}
 						adapterNoticias.update(listUpdate);
-						contador++;
 					}
 				}
 			}
