@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public static ArrayList<String> tournamentsList = new ArrayList<String>();
 
-	public static String urlList;
+	public static String clubUrl;
 
 	private final String TOURNAMENTS = "Tournaments";
 	private final String HISTORY = "webPrincipal";
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private static Animation slideIn;
 	private static Animation slideOut;
-	private static AlphaAnimation fadeOut;
+	private static AlphaAnimation fadeIn;
 
 	private Timer timer;
 	private boolean flagBack = false;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		login.setOnClickListener(new DrawerItemClickListener());
+		login.setOnClickListener(new LoginClickListener());
 
 		logout.setOnClickListener(new View.OnClickListener() {
 
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
 		Menu_Noticias.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callFragment();
+				clearBackStack();
 				resetButtons();
 				position_noticias.setTextColor(activity.getResources().getColor(R.color.navy_blue));
 				imageNoticias.setImageResource(R.drawable.noticias_on);
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 		Menu_Perfil.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callFragment();
+				clearBackStack();
 				resetButtons();
 
 				Menu_Perfil.setSelected(true);
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
 		Menu_Estadisticas.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callFragment();
+				clearBackStack();
 				resetButtons();
 
 				position_estadisticas.setTextColor(activity.getResources().getColor(R.color.navy_blue));
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
 		Menu_MinaMin.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callFragment();
+				clearBackStack();
 				resetButtons();
 				position_minamin.setTextColor(activity
 						.getResources().getColor(R.color.navy_blue));
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 		Menu_FanPuma.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callFragment();
+				clearBackStack();
 				resetButtons();
 				position_fanpuma.setTextColor(activity.getResources().getColor(R.color.navy_blue));
 				imageClub.setImageResource(R.drawable.club_on);
@@ -538,16 +538,16 @@ public class MainActivity extends AppCompatActivity {
 		// This second flip undoes the one made by resetButtons earlier in onCreate.
 		menu.toggle();
 
-		AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.2f);
-		fadeIn.setDuration(500);
-		// Fades from 20% to full opacity over 500 ms.
-		fadeOut = new AlphaAnimation(0.2f, 1.0f);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.2f);
 		fadeOut.setDuration(500);
+		// Fades from 20% to full opacity over 500 ms.
+		fadeIn = new AlphaAnimation(0.2f, 1.0f);
+		fadeIn.setDuration(500);
 		slideIn = AnimationUtils.loadAnimation(this, R.anim.slidein);
 		slideOut = AnimationUtils.loadAnimation(this, R.anim.slideout);
 
 		// Reads every Settings row. A "Tournaments" row fills tournamentsList and a "webPrincipal"
-		// row sets urlList. Other types are ignored, an empty result shows a toast, and a query
+		// row sets clubUrl. Other types are ignored, an empty result shows a toast, and a query
 		// error is only logged.
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(SETTINGS);
 		query.findInBackground(new FindCallback<ParseObject>() {
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity {
 									}
 								}
 							} else if(object.getString("type").equalsIgnoreCase(HISTORY)){
-								urlList = object.getString("url");
-								Log.i("urlList",urlList);
+								clubUrl = object.getString("url");
+								Log.i("clubUrl",clubUrl);
 							}
 
 						}
@@ -821,10 +821,10 @@ public class MainActivity extends AppCompatActivity {
 		if (newFragment != null) {
 			FragmentTransaction transaction = manager.beginTransaction();
 
-			// Flag 1 is POP_BACK_STACK_INCLUSIVE, and with a null name it pops every back stack
+			// With a null name, POP_BACK_STACK_INCLUSIVE pops every back stack
 			// entry. The pop is queued before this transaction is committed, so the new fragment
 			// always replaces the container on an emptied stack.
-			manager.popBackStack(null, 1);
+			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			transaction.setCustomAnimations(android.R.anim.fade_in,
 					android.R.anim.fade_out, android.R.anim.fade_in,
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Handles the login button. It has three outcomes: error or cancel is only logged, a new user
 	 * gets seeded fields saved, and a returning user is shown from stored fields.
 	 */
-	private class DrawerItemClickListener implements View.OnClickListener {
+	private class LoginClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1043,9 +1043,9 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Clears the whole back stack, as goFragment does, before a menu item switches sections.
 	 */
-	private void callFragment() {
+	private void clearBackStack() {
 		System.gc();
-		manager.popBackStack(null, 1);
+		manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	@Override

@@ -102,9 +102,9 @@ public class SideMenuTest extends AppTest {
 		web.save();
 		// A recreated activity reads the rows again.
 		for (int run = 0; run < 2; run++) {
-			MainActivity.urlList = null;
+			MainActivity.clubUrl = null;
 			start(null);
-			waitUntil(() -> MainActivity.urlList != null);
+			waitUntil(() -> MainActivity.clubUrl != null);
 		}
 		assertEquals(1, Collections.frequency(MainActivity.tournamentsList, tournament));
 	}

@@ -98,7 +98,7 @@ public class FragmentElClub extends Fragment {
 		if (CManager.isOnline()) {
 			webView.setVisibility(View.VISIBLE);
 			tvNoHayWeb.setVisibility(View.INVISIBLE);
-			webView.loadUrl(MainActivity.urlList);
+			webView.loadUrl(MainActivity.clubUrl);
 		} else {
 			webView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.INVISIBLE);

@@ -29,12 +29,12 @@ public class ElClubTest extends AppTest {
 		assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
 		WebView web = FragmentElClub.webView;
 		ShadowWebView browser = shadowOf(web);
-		assertEquals(MainActivity.urlList, browser.getLastLoadedUrl());
+		assertEquals(MainActivity.clubUrl, browser.getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.botonesNavegacion).getVisibility());
 
-		browser.pushEntryToHistory(MainActivity.urlList);
-		browser.pushEntryToHistory(MainActivity.urlList + "historia");
+		browser.pushEntryToHistory(MainActivity.clubUrl);
+		browser.pushEntryToHistory(MainActivity.clubUrl + "historia");
 		main.findViewById(R.id.goBackward).performClick();
 		assertEquals(1, browser.getGoBackInvocations());
 		main.findViewById(R.id.goForward).performClick();
@@ -63,7 +63,7 @@ public class ElClubTest extends AppTest {
 
 	private static MainActivity openClub(boolean online) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> MainActivity.urlList != null);
+		waitUntil(() -> MainActivity.clubUrl != null);
 		if (!online) {
 			shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
