@@ -67,7 +67,7 @@ public class FragmentMinAMin extends Fragment
      * True while the lineup or statistics page is selected; it controls team highlighting in the
      * holder click handlers.
      */
-    private boolean Flag = false;
+    private boolean flagEquipos = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -272,7 +272,7 @@ public class FragmentMinAMin extends Fragment
                 {
                     case 0:
                         clearButtons();
-                        Flag = false;
+                        flagEquipos = false;
                         narracion.setTextColor(activity.getResources().getColor(R.color.button_color_on));
                         localEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                         visitaEstatico.setTextColor(activity.getResources().getColor(R.color.white));
@@ -293,9 +293,9 @@ public class FragmentMinAMin extends Fragment
                         break;
                     case 1:
                         clearButtons();
-                        // Flag is true only while the lineup or statistics page is shown; the team
+                        // flagEquipos is true only while the lineup or statistics page is shown; the team
                         // holders use it to decide whether to highlight a team.
-                        Flag = true;
+                        flagEquipos = true;
 
                         if (flagAlineacion)
                         {
@@ -358,7 +358,7 @@ public class FragmentMinAMin extends Fragment
                         // Same order as the lineup case: the buttons are cleared, then the flags
                         // are set, then the highlight is applied.
                         clearButtons();
-                        Flag = true;
+                        flagEquipos = true;
 
                         if (flagEstadisticas)
                         {
@@ -442,7 +442,7 @@ public class FragmentMinAMin extends Fragment
             public void onClick(View view)
             {
                 clearButtons();
-                Flag = false;
+                flagEquipos = false;
                 localEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                 visitaEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                 bar_local.setBackgroundColor(activity.getResources().getColor(R.color.white_transparency));
@@ -463,7 +463,7 @@ public class FragmentMinAMin extends Fragment
             public void onClick(View view)
             {
                 clearButtons();
-                Flag = true;
+                flagEquipos = true;
 
                 if (flagAlineacion)
                 {
@@ -508,7 +508,7 @@ public class FragmentMinAMin extends Fragment
             public void onClick(View view)
             {
                 clearButtons();
-                Flag = true;
+                flagEquipos = true;
 
                 if (flagEstadisticas)
                 {
@@ -571,7 +571,7 @@ public class FragmentMinAMin extends Fragment
 
                 // On lineup and statistics pages the home team is highlighted. On other pages both
                 // teams stay neutral.
-                if (Flag) {
+                if (flagEquipos) {
 
                     localEstatico.setTextColor(activity.getResources().getColor(R.color.navy_blue));
                     visitaEstatico.setTextColor(activity.getResources().getColor(R.color.white));
@@ -640,7 +640,7 @@ public class FragmentMinAMin extends Fragment
             {
 
 
-                if(Flag){
+                if(flagEquipos){
                     localEstatico.setTextColor(activity.getResources().getColor(R.color.white));
                     visitaEstatico.setTextColor(activity.getResources().getColor(R.color.navy_blue));
                     bar_local.setBackgroundColor(activity.getResources().getColor(R.color.white_transparency));

@@ -285,13 +285,13 @@ public class FragmentNoticias extends Fragment
 
                                              }
                                             Log.i("urlSize",""+urlsArray.size());
-                                            IcomGalleryViewPagerFragment icomMapFragment = new IcomGalleryViewPagerFragment();
+                                            IcomGalleryViewPagerFragment icomGalleryFragment = new IcomGalleryViewPagerFragment();
                                             Bundle args = new Bundle();
                                             args.putStringArrayList("ARRAY_LIST_TYPE_ARGUMENT", urlsArray);
                                             // The gallery always opens at its first image.
                                             args.putInt("VIEW_PAGER_POSITION", 0);
 
-                                            icomMapFragment.setArguments(args);
+                                            icomGalleryFragment.setArguments(args);
 
                                             // Cached and network results both arrive here; open the gallery only once
                                             if(FlagGallery==false) {
@@ -300,7 +300,7 @@ public class FragmentNoticias extends Fragment
                                                 FragmentTransaction ft = ((MainActivity) activity).manager.beginTransaction();
                                                 ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                                                 ft.addToBackStack(null);
-                                                ft.add(R.id.container, icomMapFragment);
+                                                ft.add(R.id.container, icomGalleryFragment);
                                                 ft.commit();
 
                                                 FlagGallery=true;

@@ -63,7 +63,7 @@ public class AdapterGalerias extends BaseAdapter {
 
         // An image is loaded only for objects that have an "imageFile" file.
         if(elemento.getParseFile("imageFile") != null){
-            UrlImageViewHelper.setUrlDrawable(holder.imagenEstadistica, elemento.getParseFile("imageFile").getUrl(), new UrlImageViewCallback() {
+            UrlImageViewHelper.setUrlDrawable(holder.imagenGaleria, elemento.getParseFile("imageFile").getUrl(), new UrlImageViewCallback() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
                 @Override
                 public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
@@ -87,10 +87,10 @@ public class AdapterGalerias extends BaseAdapter {
         return vi;
     }
     private static class ViewHolder{
-        public final ImageView imagenEstadistica;
+        public final ImageView imagenGaleria;
 
-        private ViewHolder(ImageView imagenEstadistica) {
-            this.imagenEstadistica = imagenEstadistica;
+        private ViewHolder(ImageView imagenGaleria) {
+            this.imagenGaleria = imagenGaleria;
 
         }
     }

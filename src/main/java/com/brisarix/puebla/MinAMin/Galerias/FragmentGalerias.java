@@ -74,15 +74,15 @@ public class FragmentGalerias extends Fragment {
                 if(CManager.isOnline()){
                     MainActivity.offline.setVisibility(View.GONE);
                     if(object != null){
-                        ParseQuery<ParseObject> queryEvento = object.getRelation("Gallery").getQuery();
-                        queryEvento.orderByAscending("createdAt");
+                        ParseQuery<ParseObject> queryGaleria = object.getRelation("Gallery").getQuery();
+                        queryGaleria.orderByAscending("createdAt");
                         // Only the first 150 items are fetched, oldest first.
-                        queryEvento.setLimit(150);
+                        queryGaleria.setLimit(150);
                         // With CACHE_THEN_NETWORK the callback can run twice, once from the cache
                         // and once from the network. Each run clears and rebuilds both lists, so
                         // the second run does not add duplicates.
-                        queryEvento.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
-                        queryEvento.findInBackground(new FindCallback<ParseObject>() {
+                        queryGaleria.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+                        queryGaleria.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> list, ParseException e) {
                                 if (e == null) {
@@ -126,29 +126,29 @@ public class FragmentGalerias extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int posicion, long id) {
-                IcomGalleryViewPagerFragment icomMapFragment = new IcomGalleryViewPagerFragment();
+                IcomGalleryViewPagerFragment icomGalleryFragment = new IcomGalleryViewPagerFragment();
                 Bundle arguments = new Bundle();
                 // The whole URL list and the tapped position are passed. The position indexes
                 // urlsArray because it runs parallel to the adapter's list.
                 arguments.putStringArrayList(IcomGalleryViewPagerFragment.ARRAY_LIST_TYPE_ARGUMENT, urlsArray);
                 arguments.putInt(IcomGalleryViewPagerFragment.POSITION, posicion);
-                icomMapFragment.setArguments(arguments);
+                icomGalleryFragment.setArguments(arguments);
                 FragmentTransaction ft = ((MainActivity) activity).manager.beginTransaction();
                 ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                 // This goes on the back stack so that Back returns to this list.
                 ft.addToBackStack(null);
-                ft.replace(R.id.container, icomMapFragment);
+                ft.replace(R.id.container, icomGalleryFragment);
                 ft.commit();
             }
         });
 
         // Initial load. The loader image is hidden once any result arrives.
         if(object != null){
-            ParseQuery<ParseObject> queryEvento = object.getRelation("Gallery").getQuery();
-            queryEvento.orderByAscending("createdAt");
-            queryEvento.setLimit(150);
-            queryEvento.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
-            queryEvento.findInBackground(new FindCallback<ParseObject>() {
+            ParseQuery<ParseObject> queryGaleria = object.getRelation("Gallery").getQuery();
+            queryGaleria.orderByAscending("createdAt");
+            queryGaleria.setLimit(150);
+            queryGaleria.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+            queryGaleria.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
                     if (e == null) {
