@@ -76,8 +76,6 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
             divider = (TextView) convertView.findViewById(R.id.textView_div);
             imgLocal = (ImageView) convertView.findViewById(R.id.Local);
             imgVisita = (ImageView) convertView.findViewById(R.id.Visitante);
-            // Constructor order matters: jornada is stored as holder.torneo and apertura as
-            // holder.fecha, and the reuse branch below reads them back under those names.
             holder = new ViewHolder(nombreLocal, nombreVisita, jornada, apertura, golesLocal, golesVisita, divider,
                     imgLocal, imgVisita, divider_month);
             convertView.setTag(holder);
@@ -86,8 +84,8 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
             holder = (ViewHolder) convertView.getTag();
             nombreLocal = holder.nombreLocal;
             nombreVisita = holder.nombreVisita;
-            jornada = holder.torneo;
-            apertura = holder.fecha;
+            jornada = holder.jornada;
+            apertura = holder.apertura;
             golesLocal = holder.golesLocal;
             golesVisita = holder.golesVisita;
             divider = holder.divider;
@@ -457,14 +455,13 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
     }
 
     /**
-     * Caches row views so recycled rows skip findViewById. torneo and fecha hold the Jornada and
-     * apertura views.
+     * Caches row views so recycled rows skip findViewById.
      */
     private static class ViewHolder {
         public final TextView nombreLocal;
         public final TextView nombreVisita;
-        public final TextView torneo;
-        public final TextView fecha;
+        public final TextView jornada;
+        public final TextView apertura;
         public final TextView golesLocal;
         public final TextView golesVisita;
         public final TextView divider;
@@ -472,13 +469,13 @@ public class CalendarioAdapter extends BaseAdapter implements StickyListHeadersA
         public final ImageView imgVisita;
         public final ImageView divider_month;
 
-        public ViewHolder(TextView nombreLocal, TextView nombreVisita, TextView torneo,
-                          TextView fecha, TextView golesLocal, TextView golesVisita,
+        public ViewHolder(TextView nombreLocal, TextView nombreVisita, TextView jornada,
+                          TextView apertura, TextView golesLocal, TextView golesVisita,
                           TextView divider, ImageView imgLocal, ImageView imgVisita, ImageView divider_month) {
             this.nombreLocal = nombreLocal;
             this.nombreVisita = nombreVisita;
-            this.torneo = torneo;
-            this.fecha = fecha;
+            this.jornada = jornada;
+            this.apertura = apertura;
             this.golesLocal = golesLocal;
             this.golesVisita = golesVisita;
             this.divider = divider;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class TablaAdapter extends BaseAdapter implements
 							item.getParseFile("localImage").getUrl(),
 							new UrlImageViewCallback() {
 
-								@TargetApi(13)
+								@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 								@Override
 								public void onLoaded(ImageView imageView,
 										Bitmap loadedBitmap, String url,
