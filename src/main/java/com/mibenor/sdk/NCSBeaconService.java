@@ -124,7 +124,7 @@ public class NCSBeaconService extends Service implements NCSBeaconInterface{
 					
 					// Drop non-beacon networks until the first beacon strong enough, which is reported
 					for (Iterator<ScanResult> iter = apList.iterator(); iter.hasNext();) {
-						apScan = (ScanResult) iter.next();
+						apScan = iter.next();
 						Log.i(TAG,"ScanResult found:" + apScan.SSID + "mac:" + apScan.BSSID + ":level:" + apScan.level);
 						// Both spellings of the beacon SSID are accepted.
 						if (apScan.SSID.contains("CLEARANCESYSTEMSINC") || apScan.SSID.contains("CLEARANCESYTEMSINC") ){

@@ -24,7 +24,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONTokener;
 
 /**
  * Bound service that runs GET requests against serverhost and broadcasts each JSON array result.
@@ -149,12 +148,12 @@ public class NCSNetworkService extends Service implements NCSNetworkInterface {
 		/*
 		 * Constructor initializes the web client for the service's server host
 		 */
-		public WebGetAsyncTask (String mId, String g, Context appcontext){
+		public WebGetAsyncTask (String mId, String resource, Context appcontext){
 			super();
 			// Needs serverhost set already, since the HttpHost is built from it here.
 			SetupWebClient();
 			// Replaces the "/events/check/" default.
-			this.Resource = g;
+			this.Resource = resource;
 			this.sensorId = mId;
 			this.appcontext = appcontext;
 		}
@@ -168,8 +167,7 @@ public class NCSNetworkService extends Service implements NCSNetworkInterface {
 		@Override
 		protected JSONArray doInBackground(String... uri) {
 			HttpResponse hResponse = sendGETRequest();
-			JSONArray ja = processJSONResponse(hResponse);
-			return ja;
+			return processJSONResponse(hResponse);
 		}
 
 		@Override
@@ -269,8 +267,6 @@ public class NCSNetworkService extends Service implements NCSNetworkInterface {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line).append("\n");
 					}
-
-					JSONTokener tokener = new JSONTokener(builder.toString());
 
 					try {
 						// The body must be a top-level JSON array. A JSON object or malformed text

@@ -27,8 +27,6 @@ public class BeaconHandlerService extends Service {
 		beaconMac = intent.getStringExtra(NCSReceiver.EXTRA_MAC);
 		
 		String beaconId = intent.getStringExtra(NCSReceiver.EXTRA_UUID);
-		int rssi = intent.getIntExtra(NCSReceiver.EXTRA_RSSI, 0);
-		Integer rssint = Integer.valueOf(rssi);
 		bindService(new Intent(this, NCSNetworkService.class), mConnection, Context.BIND_AUTO_CREATE);
 		getTriggers(beaconMac);
 		buildNotification(beaconMac, beaconId);

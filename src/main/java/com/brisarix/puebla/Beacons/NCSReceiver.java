@@ -32,7 +32,7 @@ public class NCSReceiver extends BroadcastReceiver
 		{
 			String json = intent.getStringExtra("JSONResponse");
 			Log.i(TAG, "NCSReceiver: JSON:" + json);
-			startJSONHandlerActivity(json, beaconMAC, context);
+			startJSONHandlerService(json, beaconMAC, context);
 		}
 	}
 	
@@ -44,7 +44,7 @@ public class NCSReceiver extends BroadcastReceiver
 		context.startService(intent);
 	}
 	
-	private void startJSONHandlerActivity(String json_response, String beaconMac, Context context)
+	private void startJSONHandlerService(String json_response, String beaconMac, Context context)
 	{
 		Intent intent = new Intent(context, JSONHandlerService.class);
 		intent.putExtra(EXTRA_JSON, json_response);
