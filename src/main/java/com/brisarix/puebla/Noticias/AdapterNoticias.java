@@ -11,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
@@ -85,13 +86,11 @@ public class AdapterNoticias extends BaseAdapter {
             // A date in the future gives a negative difference, which falls in the first band and
             // reads "Hace un momento".
             long diferencia = System.currentTimeMillis() - parseMilis;
-            if (diferencia <= 60 * 1000) {
+            if (diferencia <= DateUtils.MINUTE_IN_MILLIS) {
                 out += "un momento";
-            } else if (diferencia >= 60 * 60 * 1000) {
-                if (diferencia >= 24 * 60 * 60 * 1000) {
-                    // 7 * 24 * 60 * 60 * 1000 is 604,800,000, still inside int range, so this int
-                    // product does not overflow. A larger factor would need long arithmetic.
-                    if (diferencia >= 7 * 24 * 60 * 60 * 1000) {
+            } else if (diferencia >= DateUtils.HOUR_IN_MILLIS) {
+                if (diferencia >= DateUtils.DAY_IN_MILLIS) {
+                    if (diferencia >= DateUtils.WEEK_IN_MILLIS) {
                         // Comparing a long with a double widens it to double. 2.62974383E9 ms is
                         // about 30.44 days and 3.1556926E10 ms about 365.24 days. For example, 70
                         // days (6,048,000,000 ms) divided by the first gives 2.3, printed as "Hace
@@ -110,16 +109,16 @@ public class AdapterNoticias extends BaseAdapter {
                                 }
                             }
                         } else {
-                            out += (int)(diferencia / (7 * 24 * 60 * 60 * 1000)) + " semana(s)";
+                            out += (int)(diferencia / DateUtils.WEEK_IN_MILLIS) + " semana(s)";
                         }
                     } else {
-                        out += (int)(diferencia / (24 * 60 * 60 * 1000)) + " día(s)";
+                        out += (int)(diferencia / DateUtils.DAY_IN_MILLIS) + " día(s)";
                     }
                 } else {
-                    out += (int)(diferencia / (60 * 60 * 1000)) + " hora(s)";
+                    out += (int)(diferencia / DateUtils.HOUR_IN_MILLIS) + " hora(s)";
                 }
             } else {
-                out += (int)(diferencia / (60 * 1000)) + " minuto(s)";
+                out += (int)(diferencia / DateUtils.MINUTE_IN_MILLIS) + " minuto(s)";
             }
         }
         catch (Exception e) {

@@ -56,10 +56,10 @@ public class FragmentNextMatch extends Fragment {
 		final TextView day = (TextView) view.findViewById(R.id.textViewDay);
 		LinearLayout booked = (LinearLayout) view.findViewById(R.id.holderBooked);
 		
-		ParseQuery<ParseObject> queryLastMatch = ParseQuery.getQuery("Feed");
+		ParseQuery<ParseObject> queryNextMatch = ParseQuery.getQuery("Feed");
 		// Rows typed "nextmatch" are not found here.
-		queryLastMatch.whereEqualTo("type", "nextMatch");
-		queryLastMatch.getFirstInBackground(new GetCallback<ParseObject>() {
+		queryNextMatch.whereEqualTo("type", "nextMatch");
+		queryNextMatch.getFirstInBackground(new GetCallback<ParseObject>() {
 			@Override
 			public void done(ParseObject objectM, ParseException e) {
 				if (e == null) {
