@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity {
 		if (newFragment != null) {
 			FragmentTransaction transaction = manager.beginTransaction();
 
-			// With a null name, POP_BACK_STACK_INCLUSIVE pops every back stack
-			// entry. The pop is queued before this transaction is committed, so the new fragment
-			// always replaces the container on an emptied stack.
+			// With a null name, POP_BACK_STACK_INCLUSIVE pops every back stack entry. The pop is
+			// queued before this transaction is committed, so the new fragment always replaces the
+			// container on an emptied stack.
 			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			transaction.setCustomAnimations(android.R.anim.fade_in,

@@ -293,8 +293,8 @@ public class FragmentMinAMin extends Fragment
                         break;
                     case 1:
                         clearButtons();
-                        // flagEquipos is true only while the lineup or statistics page is shown; the team
-                        // holders use it to decide whether to highlight a team.
+                        // flagEquipos is true only while the lineup or statistics page is shown; the
+                        // team holders use it to decide whether to highlight a team.
                         flagEquipos = true;
 
                         if (flagAlineacion)
